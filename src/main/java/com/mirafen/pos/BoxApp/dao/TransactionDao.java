@@ -1,0 +1,83 @@
+package com.mirafen.pos.BoxApp.dao;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import com.mirafen.pos.BoxApp.entities.POSPayment;
+import com.mirafen.pos.BoxApp.entities.POSTransaction;
+import com.mirafen.pos.BoxApp.entities.TransactionItem;
+import com.mirafen.pos.BoxApp.entities.TransactionItemTax;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@Dao
+public interface TransactionDao {
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void upsertPOSTransaction(POSTransaction pos);
+    @Query("SELECT * FROM POSTransactions WHERE transactionId = :id")
+    POSTransaction getTransactionByID(String id);
+
+   @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertTransactionItem(List<TransactionItem> items);
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertPayment(List<POSPayment> payments);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertTransactionItemTax(List<TransactionItemTax> list);
+
+    @Query("UPDATE POSTransactions SET lockedBy = :userId " +
+            "WHERE transactionId = :orderId " +
+            "AND (lockedBy IS NULL OR lockedBy = '' OR lockedBy = :userId)")
+    int lockOrderById(String orderId, String userId);
+
+    @Query("SELECT CASE " +
+            "WHEN lockedBy IS NOT NULL AND lockedBy != '' THEN lockedBy " +
+            "ELSE 'Order not found' " +
+            "END AS msg " +
+            "FROM POSTransactions WHERE transactionId = :orderId")
+    String getLockedBy(String orderId);
+
+    default String lockOrder(String orderId, String userId) {
+        Map<String, String> response = new HashMap<>();
+        if (lockOrderById(orderId, userId) > 0) {
+            return "";
+        } else {
+            String msg=  getLockedBy(orderId);
+            if(msg!=null && msg.length()>0){
+                return msg;
+            }
+        }
+        return  "Order not found";
+    }
+
+    @Query("UPDATE POSTransactions SET lockedBy = null WHERE transactionId = :orderId")
+    int unLockOrder(String orderId);
+
+    @Query("DELETE FROM TransactionItem WHERE transactionId = :orderId")
+    void deleteTransactionItem(String orderId);
+    @Query("DELETE FROM TransactionItemTax WHERE transactionId = :orderId")
+    void deleteTransactionItemTax(String orderId);
+
+
+
+    @Query("DELETE FROM POSPayment WHERE transactionId = :orderId")
+    void deletePayment(String orderId);
+
+
+    /**
+     * Upserts the transaction, replaces its items and taxes, and deletes its payments.
+     */
+    default void updateOrder(POSTransaction pos, List<TransactionItem> items, List<TransactionItemTax> tax,List<POSPayment> payment ) {
+        upsertPOSTransaction(pos);
+        deleteTransactionItem(pos.transactionId);
+        deleteTransactionItemTax(pos.transactionId);
+        deletePayment(pos.transactionId);
+        insertTransactionItem(items);
+        insertTransactionItemTax(tax);
+    }
+}

@@ -1,0 +1,171 @@
+package com.mirafen.pos.BoxApp.server.handlers;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.mirafen.pos.BoxApp.BoxAppDatabase;
+import com.mirafen.pos.BoxApp.entities.POSPayment;
+import com.mirafen.pos.BoxApp.entities.POSTransaction;
+import com.mirafen.pos.BoxApp.entities.TransactionItem;
+import com.mirafen.pos.BoxApp.server.RouteHandler;
+import com.mirafen.pos.MyApp;
+import com.mirafen.pos.diagnostics.DiagnosticLog;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TransactionHandler implements RouteHandler {
+
+  private final static Gson gson = new Gson();
+
+  @Override
+  public NanoHTTPD.Response handle(NanoHTTPD.IHTTPSession session) {
+    String url = session.getUri();
+    if ("/transaction/send".equals(url)) {
+      try {
+
+        Map<String, String> files = new HashMap<String, String>();
+        session.parseBody(files);
+        String postData = files.get("postData");
+
+        JSONObject json = new JSONObject(postData);
+        JSONObject order = json.getJSONObject("order");
+
+        String posOrder = order.toString();
+
+        // extract order items
+        JSONArray items = order.getJSONArray("items");
+        JSONArray payments = order.getJSONArray("payment");
+        String transactionItems = items.toString();
+        String posPayment = payments.toString();
+
+        JSONArray tax = new JSONArray();
+
+        // add transaction id to items and collect their tax entries
+        for (int i = 0; i < items.length(); i++) {
+          JSONObject orderItem = items.getJSONObject(i);
+          orderItem.put("transactionId", json.getString("TransactionID"));
+          JSONArray tax1 = orderItem.getJSONArray("Tax");
+          // add transaction id to tax
+          for (int j = 0; j < tax1.length(); j++) {
+            JSONObject orderItemTax = tax1.getJSONObject(j);
+            orderItemTax.put("transactionId", json.getString("TransactionID"));
+            orderItemTax.put("transactionItemId", orderItem.getString("id"));
+            tax1.put(j, orderItemTax);
+            tax.put(orderItemTax);
+          }
+
+          items.put(i, orderItem);
+        }
+
+        POSTransaction transaction = gson.fromJson(posOrder, POSTransaction.class);
+        String posTax = tax.toString();
+        List<TransactionItem> transactionItemsList = gson.fromJson(transactionItems, new TypeToken<ArrayList<TransactionItem>>(){}.getType());
+        List<TransactionItem> posData2 = gson.fromJson(posTax, new TypeToken<ArrayList<TransactionItem>>(){}.getType());
+        List<POSPayment> payment = gson.fromJson(posPayment, new TypeToken<ArrayList<POSPayment>>(){}.getType());
+
+        BoxAppDatabase db = MyApp.getInstance().getBoxAppDatabase();
+
+        POSTransaction tmp = db.transactionDao().getTransactionByID(transaction.transactionId);
+        if (tmp == null) {
+          transaction.sent = "0"; // transaction new
+          transaction.sentCount = 0;
+          transaction.lockedBy = json.getString("DeviceID");
+          transaction.summaryPrinted = false;
+
+          transaction.data = posOrder;
+          transaction.tableSeq = 0;
+          transaction.orderSeq = 0;
+
+          // save data to sql
+          db.transactionDao().updateOrder(transaction, transactionItemsList, posData2, payment);
+        } else {
+
+          // prepare data for update
+          transaction.sent = tmp.sent;
+          transaction.sentCount = tmp.sentCount;
+          transaction.lockedBy = tmp.lockedBy;
+          transaction.summaryPrinted = tmp.summaryPrinted;
+
+          transaction.data = posOrder;
+          transaction.tableSeq = tmp.tableSeq;
+          transaction.orderSeq = tmp.orderSeq;
+
+          // save data to sql
+          db.transactionDao().updateOrder(transaction, transactionItemsList, posData2, payment);
+        }
+
+        Map<String, Object> data = new HashMap<>();
+        Gson resGson = new Gson();
+        data.put("msg", "success");
+        data.put("code", 200);
+        String res = resGson.toJson(data);
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", res);
+
+      } catch (Exception e) {
+        DiagnosticLog.event("API_HANDLER_FAILURE", "BOXAPP_POS_API_SERVER", "TransactionHandler", e);
+        e.printStackTrace();
+      }
+    } else if ("/transaction/lock".equals(url)) {
+      Map<String, Object> data = new HashMap<>();
+      Gson resGson = new Gson();
+      try {
+        Map<String, String> files = new HashMap<String, String>();
+        session.parseBody(files);
+        String postData = files.get("postData");
+
+        JSONObject payload = new JSONObject(postData);
+        String deviceID = payload.getString("deviceId");
+        String transactionID = payload.getString("transactionId");
+
+        BoxAppDatabase db = MyApp.getInstance().getBoxAppDatabase();
+        String tmp = db.transactionDao().lockOrder(transactionID, deviceID);
+        if (tmp.length() == 0) {
+          data.put("msg", "success");
+          data.put("code", 200);
+        } else {
+          data.put("msg", "fail, order locked by" + tmp);
+          data.put("code", 500);
+        }
+      } catch (Exception e) {
+        DiagnosticLog.event("API_HANDLER_FAILURE", "BOXAPP_POS_API_SERVER", "TransactionHandler", e);
+        e.printStackTrace();
+        data.put("msg", "fail:" + e.getMessage());
+        data.put("code", 500);
+      }
+      return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", resGson.toJson(data));
+    } else if ("/transaction/unlock".equals(url)) {
+      Map<String, Object> data = new HashMap<>();
+      Gson resGson = new Gson();
+      try {
+        Map<String, String> files = new HashMap<String, String>();
+        session.parseBody(files);
+        String postData = files.get("postData");
+
+        JSONObject payload = new JSONObject(postData);
+        String deviceID = payload.getString("deviceId");
+
+        BoxAppDatabase db = MyApp.getInstance().getBoxAppDatabase();
+        db.transactionDao().unLockOrder(deviceID);
+
+        data.put("msg", "success");
+        data.put("code", 200);
+      } catch (Exception e) {
+        DiagnosticLog.event("API_HANDLER_FAILURE", "BOXAPP_POS_API_SERVER", "TransactionHandler", e);
+        e.printStackTrace();
+        data.put("msg", "fail:" + e.getMessage());
+        data.put("code", 500);
+      }
+      return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", resGson.toJson(data));
+    }
+
+    return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "404 Not Found");
+
+  }
+}
