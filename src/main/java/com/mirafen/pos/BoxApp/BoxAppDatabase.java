@@ -9,7 +9,12 @@ import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.mirafen.pos.BoxApp.converters.BigDecimalConverter;
 import com.mirafen.pos.BoxApp.dao.TransactionDao;
+import com.mirafen.pos.BoxApp.entities.POSPayment;
+import com.mirafen.pos.BoxApp.entities.POSTransaction;
+import com.mirafen.pos.BoxApp.entities.TransactionItem;
+import com.mirafen.pos.BoxApp.entities.TransactionItemTax;
 import com.mirafen.pos.cash.CashMovementDao;
 import com.mirafen.pos.catalog.CatalogDao;
 import com.mirafen.pos.catalog.SoldOutDao;
@@ -25,60 +30,58 @@ import com.mirafen.pos.sync.persistence.dao.SyncStateDao;
  */
 @Database(
         entities = {
-        TransactionMaster.class,
-        TransactionOverrideItem.class,
+        POSTransaction.class,
+        TransactionItem.class,
         TransactionItemTax.class,
-        TransactionPayment.class,
-                com.mirafen.pos.BoxApp.entity.DataVersion.class,
+        POSPayment.class,
+                com.mirafen.pos.order.persistence.entity.OrderEntity.class,
+                com.mirafen.pos.order.persistence.entity.OrderItemEntity.class,
+                com.mirafen.pos.order.persistence.entity.OrderItemTaxEntity.class,
+                com.mirafen.pos.order.persistence.entity.OrderTaxEntity.class,
+                com.mirafen.pos.order.persistence.entity.OrderPaymentEntity.class,
+                com.mirafen.pos.order.persistence.entity.OrderNumberSequenceEntity.class,
+                com.mirafen.pos.order.persistence.entity.OrderRequestEntity.class,
+                com.mirafen.pos.order.persistence.entity.OrderSyncOutboxEntity.class,
+                com.mirafen.pos.order.persistence.entity.RefundSessionEntity.class,
+                com.mirafen.pos.order.persistence.entity.OrderWorkIntentEntity.class,
+                com.mirafen.pos.order.persistence.entity.PosOperationLogEntity.class,
+                com.mirafen.pos.order.persistence.entity.OrderEventEntity.class,
+                com.mirafen.pos.order.persistence.entity.RecalledPaymentEntity.class,
+                com.mirafen.pos.order.persistence.entity.TicketSequenceEntity.class,
+                com.mirafen.pos.sync.persistence.entity.ProductEntities.ProductEntity.class,
+                com.mirafen.pos.sync.persistence.entity.ProductEntities.ProductVariantEntity.class,
+                com.mirafen.pos.sync.persistence.entity.ProductEntities.ProductModifierGroupEntity.class,
+                com.mirafen.pos.sync.persistence.entity.CategoryEntities.CategoryEntity.class,
+                com.mirafen.pos.sync.persistence.entity.CategoryEntities.CategoryModifierGroupEntity.class,
+                com.mirafen.pos.sync.persistence.entity.MenuEntities.MenuEntity.class,
+                com.mirafen.pos.sync.persistence.entity.MenuEntities.MenuCategoryEntity.class,
+                com.mirafen.pos.sync.persistence.entity.MenuEntities.MenuCategoryProductEntity.class,
+                com.mirafen.pos.sync.persistence.entity.ModifierEntities.ModifierGroupEntity.class,
+                com.mirafen.pos.sync.persistence.entity.ModifierEntities.ModifierItemEntity.class,
+                com.mirafen.pos.sync.persistence.entity.TableEntity.class,
+                com.mirafen.pos.sync.persistence.entity.UserEntities.UserEntity.class,
+                com.mirafen.pos.sync.persistence.entity.UserEntities.UserPermissionEntity.class,
+                com.mirafen.pos.sync.persistence.entity.StoreProfileEntity.class,
+                com.mirafen.pos.sync.persistence.entity.PosSettingsEntities.PosSettingsEntity.class,
+                com.mirafen.pos.sync.persistence.entity.PosSettingsEntities.PaymentMethodEntity.class,
+                com.mirafen.pos.sync.persistence.entity.PosSettingsEntities.DiscountTemplateEntity.class,
+                com.mirafen.pos.sync.persistence.entity.PosSettingsEntities.LogicalPrinterEntity.class,
+                com.mirafen.pos.sync.persistence.entity.TaxEntities.TaxClassEntity.class,
+                com.mirafen.pos.sync.persistence.entity.TaxEntities.TaxItemEntity.class,
+                com.mirafen.pos.sync.persistence.entity.DataVersionEntity.class,
+                com.mirafen.pos.sync.persistence.entity.DeviceEntities.RegisteredDeviceEntity.class,
+                com.mirafen.pos.sync.persistence.entity.DeviceEntities.DeviceSyncStateEntity.class,
+                com.mirafen.pos.sync.persistence.entity.DeviceEntities.DeviceModuleVersionEntity.class,
+                com.mirafen.pos.sync.persistence.entity.SyncControlEntities.SyncRunEntity.class,
+                com.mirafen.pos.sync.persistence.entity.SyncControlEntities.SyncTaskStateEntity.class,
+                com.mirafen.pos.sync.persistence.entity.SyncControlEntities.SyncModuleStateEntity.class,
                 com.mirafen.pos.catalog.SoldOutEntity.class,
                 com.mirafen.pos.cash.CashMovementEntity.class,
-                com.mirafen.pos.order.persistence.OrderEntity.class,
-                com.mirafen.pos.order.persistence.OrderItemEntity.class,
-                com.mirafen.pos.order.persistence.TicketSequenceEntity.class,
-                com.mirafen.pos.order.persistence.OrderRequestEntity.class,
-                com.mirafen.pos.order.persistence.OrderEventEntity.class,
-                com.mirafen.pos.order.persistence.OrderPaymentEntity.class,
-                com.mirafen.pos.order.persistence.OrderPaymentRecalledEntity.class,
-                com.mirafen.pos.order.persistence.OrderTaxEntity.class,
-                com.mirafen.pos.order.persistence.OrderItemTaxEntity.class,
-                com.mirafen.pos.order.persistence.OrderNumberSequenceEntity.class,
-                com.mirafen.pos.order.persistence.OrderWorkIntentEntity.class,
-                com.mirafen.pos.order.persistence.OrderSyncOutboxEntity.class,
-                com.mirafen.pos.sync.persistence.SyncLogicalPrinterEntity.class,
-                com.mirafen.pos.sync.persistence.SyncStoreProfileEntity.class,
-                com.mirafen.pos.sync.persistence.SyncStateEntity.class,
-                com.mirafen.pos.sync.persistence.SyncPendingMutationEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncPosSettingsEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncStoreEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncPrinterEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncPaymentMethodEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncAttributeEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncAttributeValueEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncDeliveryPlatformEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncDeliveryPlatformFeeEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncResetVersionEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncTaxTypeEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncTaxRateEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncCategoryEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncProductEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncProductVariantEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncModifierGroupEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncModifierItemEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncProductModifierGroupEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncComboCategoryEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncComboCategoryItemEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncComboEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncComboProductEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncComboOptionEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncMenuEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncMenuCategoryEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncMenuCategoryProductEntity.class,
-                com.mirafen.pos.sync.persistence.SyncDataEntities.SyncStaffFeatureEntity.class,
         },
         version = BoxAppDatabase.VERSION,
         exportSchema = true
 )
-@TypeConverters({Converters.class})
+@TypeConverters({BigDecimalConverter.class})
 public abstract class BoxAppDatabase extends RoomDatabase {
     // Must equal the end version of the newest migration (46, from MIGRATION_45_46). Raising it
     // needs a migration to the new number added to preservingMigrations.
