@@ -266,11 +266,11 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
     @ReactMethod
     fun validateCurrentDevice(promise: Promise) {
         // An unactivated device resolves on the calling thread without any network call.
-        if (!stateStore.isActivated()) {
+        if (!stateStore.isActivated) {
             promise.resolve(stateStore.buildActivationStateMap())
             return
         }
-        if (stateStore.getRole() == ROLE_SECONDARY_POS) {
+        if (stateStore.role == ROLE_SECONDARY_POS) {
             activationExecutor.execute {
                 // The validator result is not used here; the promise resolves with whatever state
                 // it leaves in the store.
@@ -279,12 +279,12 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
             }
             return
         }
-        if (stateStore.getRole() != ROLE_MAIN_BOXAPP_POS) {
+        if (stateStore.role != ROLE_MAIN_BOXAPP_POS) {
             promise.resolve(stateStore.buildActivationStateMap())
             return
         }
 
-        val token = stateStore.getEnterpriseToken()
+        val token = stateStore.enterpriseToken
         // A main device without a token cannot be checked with Enterprise, so its activation is
         // cleared.
         if (token.isNullOrBlank()) {
@@ -460,7 +460,7 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
                 val deviceId = stateStore.getOrCreateDeviceId()
                 val status = initialSyncCoordinator.getStatus(deviceId)
                 // Reconcile persisted completion state on every status read.
-                if (status.isSuccessful && stateStore.getRole() == ROLE_MAIN_BOXAPP_POS) {
+                if (status.isSuccessful && stateStore.role == ROLE_MAIN_BOXAPP_POS) {
                     stateStore.markInitialSyncComplete()
                 }
                 resolve(promise, initialSyncToWritableMap(status))
@@ -479,7 +479,7 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
     fun startInitialSync(promise: Promise) {
         // Only a registered main device may sync. A secondary uses startSecondaryInitialSync
         // instead.
-        if (!stateStore.isRegistered() || stateStore.getRole() != ROLE_MAIN_BOXAPP_POS) {
+        if (!stateStore.isRegistered || stateStore.role != ROLE_MAIN_BOXAPP_POS) {
             reject(
                 promise,
                 "INITIAL_SYNC_NOT_REGISTERED",
@@ -488,7 +488,7 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
             )
             return
         }
-        val token = stateStore.getEnterpriseToken()
+        val token = stateStore.enterpriseToken
         if (token.isNullOrBlank()) {
             reject(promise, "INITIAL_SYNC_TOKEN_MISSING", "Enterprise token is missing", null)
             return
@@ -561,7 +561,7 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
                 )
                 // Completion is marked only while the role is still secondary. The menu-selection
                 // reconcile is started without waiting for it.
-                if (status.isSuccessful && stateStore.getRole() == ROLE_SECONDARY_POS) {
+                if (status.isSuccessful && stateStore.role == ROLE_SECONDARY_POS) {
                     stateStore.markInitialSyncComplete()
                     MenuSelectionRuntime.reconcileAsync(
                         reactContext.applicationContext,
@@ -582,7 +582,7 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun startSecondaryInitialSync(promise: Promise) {
-        if (!stateStore.isRegistered() || stateStore.getRole() != ROLE_SECONDARY_POS) {
+        if (!stateStore.isRegistered || stateStore.role != ROLE_SECONDARY_POS) {
             reject(
                 promise,
                 "SECONDARY_INITIAL_SYNC_NOT_REGISTERED",
@@ -591,19 +591,19 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
             )
             return
         }
-        val hostIp = stateStore.getBoxAppIp()
+        val hostIp = stateStore.boxAppIp
         if (hostIp.isNullOrBlank()) {
             reject(promise, "SECONDARY_INITIAL_SYNC_HOST_MISSING", "BoxApp host is missing", null)
             return
         }
         val deviceId = stateStore.getOrCreateDeviceId()
         // This ID was saved at secondary activation. A blank one means activation must be redone.
-        val runId = stateStore.getSecondarySyncRunId()
+        val runId = stateStore.secondarySyncRunId
         if (runId.isNullOrBlank()) {
             reject(promise, "SECONDARY_INITIAL_SYNC_ID_MISSING", "Secondary sync run ID is missing", null)
             return
         }
-        val hostPort = stateStore.getBoxAppPort()
+        val hostPort = stateStore.boxAppPort
 
         // Follows the same single-run guard as the main sync. A concurrent call gets the status
         // read, queued behind the running sync.
@@ -646,7 +646,7 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun completeSecondaryActivation(promise: Promise) {
-        if (stateStore.getRole() != ROLE_SECONDARY_POS) {
+        if (stateStore.role != ROLE_SECONDARY_POS) {
             reject(
                 promise,
                 "SECONDARY_ACTIVATION_ROLE_ERROR",
@@ -660,8 +660,8 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
             // the runtime is not reconfigured.
             val state = stateStore.markActivationComplete()
             MyApp.getInstance().configureSecondaryRuntime(
-                stateStore.getBoxAppIp(),
-                stateStore.getBoxAppPort()
+                stateStore.boxAppIp,
+                stateStore.boxAppPort
             )
             emitActivationStateChanged()
             promise.resolve(state)

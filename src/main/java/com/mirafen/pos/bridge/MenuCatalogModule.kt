@@ -97,7 +97,7 @@ class MenuCatalogModule(private val reactContext: ReactApplicationContext) :
             // If the grant check throws, executeStructured turns the exception into a
             // repositoryFailure payload.
             NativeActionGrants.require("selectMenu", menuId)
-            val role = stateStore.getRole()
+            val role = stateStore.role
             // The role is checked before the id, so a forbidden role gets the role error even when
             // the id is also invalid.
             if (!MenuCatalogAccessPolicy.canSelect(role)) {

@@ -11,7 +11,6 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableType
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
-import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
@@ -25,6 +24,7 @@ import com.mirafen.pos.order.PaymentMethodCatalog
 import com.mirafen.pos.order.TerminalPurchaseSafety
 import com.mirafen.pos.payment.wizarpos.WizarPosActiveTerminalOperation
 import com.mirafen.pos.payment.wizarpos.WizarPosDirectPurchase
+import com.mirafen.pos.payment.wizarpos.WizarPosGatewayApprovalStore
 import com.mirafen.pos.payment.wizarpos.WizarPosPurchaseCoordinator
 import com.mirafen.pos.payment.wizarpos.WizarPosPurchaseDisplayOutcome
 import com.mirafen.pos.payment.wizarpos.WizarPosRefundApprovalStore
@@ -113,7 +113,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
     fun saveTerminal(input: ReadableMap, promise: Promise) {
         authorized("savePaymentTerminal", promise, input.toHashMap()) {
             check(MyApp.getInstance().isBoxApp) { "Manage payment terminals on the Main POS" }
-            val id = optionalString(input, "")
+            val id = optionalString(input, "id")
             val existing = id?.let { savedId -> store.all.firstOrNull { it.id == savedId } }
             require(id == null || existing != null) { "Payment terminal no longer exists. Reload terminal settings." }
             val host = validateIpv4(optionalString(input, "host"))
@@ -226,11 +226,11 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                     WizarPosPurchaseCoordinator.Request(
                         orderId = requiredString(input, "orderId", "Order"),
                         deviceId = deviceId,
-                        terminalConfigurationId = requiredString(
+                        terminalId = requiredString(
                             input, "terminalConfigurationId", "Terminal"
                         ),
-                        terminalLeaseId = requiredString(input, "terminalLeaseId", "Terminal lease"),
-                        terminalLeaseExpiresAt = input.getDouble("terminalLeaseExpiresAt").toLong(),
+                        leaseId = requiredString(input, "terminalLeaseId", "Terminal lease"),
+                        callerLeaseExpiry = input.getDouble("terminalLeaseExpiresAt").toLong(),
                         paymentMethodId = requiredString(input, "paymentMethodId", "Payment method"),
                         paymentMethodName = requiredString(input, "paymentMethodName", "Payment method name"),
                         paymentType = requiredString(input, "paymentType", "Payment type"),
@@ -238,13 +238,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                         expectedRevision = revisionValue.toLong()
                     ),
                     { purchaseCancellationEpoch.get() != epoch },
-                    { phase ->
-                        reactApplicationContext
-                            .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
-                            .emit("paymentTerminalDirectPurchaseStatus", Arguments.createMap().apply {
-                                putString("phase", phase.name)
-                            })
-                    }
+                    localPurchaseClient::set
                 )
                 resultMap(outcome.attempt, outcome.result, outcome.token, outcome.status)
             }.onSuccess(promise::resolve).onFailure { error ->
@@ -324,7 +318,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                     it.id == attempt.terminalConfigurationId && !it.disabled &&
                         deviceId in (it.assignedDeviceIds ?: emptyList())
                 }) { "Payment terminal is not assigned to this POS" }
-                val client = WizarPosSocketClient(leaseExpiresAt = 175_000)
+                val client = WizarPosSocketClient(timeoutMs = 175_000)
                 check(localPurchaseClient.compareAndSet(null, client)) {
                     "Another terminal payment is already running"
                 }
@@ -351,7 +345,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                                 .posSettings
                                 ?.printMerchantCopy != 1
                         ),
-                        beforeWrite = { directRequestSent.set(true) }
+                        onRequestSent = { directRequestSent.set(true) }
                     )
                     Log.i(
                         "Q2DirectPurchase",
@@ -510,6 +504,9 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                     if (json.get("error_kind")?.asString == "TERMINAL_UNAVAILABLE") {
                         throw WizarPosPurchaseCoordinator.TerminalUnavailable()
                     }
+                    if (json.get("error_kind")?.asString == "RESULT_UNKNOWN") {
+                        throw WizarPosPurchaseCoordinator.ResultUnknown(IllegalStateException("The Main POS could not confirm the terminal result"))
+                    }
                     throw IllegalStateException("The Main POS could not complete the terminal operation")
                 }
                 json
@@ -601,7 +598,10 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun completePurchase(orderId: String, approvalToken: String?, promise: Promise) {
         authorized("completePaymentTerminalPurchase", promise, orderId, approvalToken) {
-            true
+            check(WizarPosGatewayApprovalStore(reactApplicationContext).claimedRequest(approvalToken, orderId) != null) {
+                "Card payment must be saved before it is cleared"
+            }
+            attempts.complete(orderId.trim(), approvalToken?.trim())
         }
     }
 
@@ -628,10 +628,10 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                     database.syncDataDao().storeProfile?.profile()?.currencyCode
                         ?.trim()
                         ?.uppercase(Locale.ROOT)
-                        .orEmpty()
+                        ?: "CAD"
                 )
                 val currencyNumeric = currency.numericCode.toString().padStart(3, '0')
-                val client = WizarPosSocketClient(leaseExpiresAt = leaseExpiresAt)
+                val client = WizarPosSocketClient(timeoutMs = leaseExpiresAt)
                 try {
                     val attempt = synchronized(TerminalPurchaseSafety.LOCK) {
                         check(activePaymentClient.compareAndSet(null, client)) {
@@ -658,7 +658,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                                 }) { "Resolve the terminal payment first" }
                                 val leg = checkNotNull(
                                     legs.firstOrNull {
-                                        it.asJsonObject[""].asString == paymentId
+                                        it.asJsonObject["id"].asString == paymentId
                                     }?.asJsonObject
                                 ) { "Refund payment not found" }
                                 require(leg["status"].asString == "SUCCESS") {
@@ -716,7 +716,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                             terminal.host,
                             terminal.port,
                             attempt.command(),
-                            beforeWrite = { reversals.sent(attempt.id) }
+                            onRequestSent = { reversals.sent(attempt.id) }
                         )
                     } catch (error: Throwable) {
                         // A reversal that never left the device is dropped; one already sent becomes unknown.
@@ -744,7 +744,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
     }
 
     private fun WizarPosReversalAttempt.toReversalMap(): WritableMap = Arguments.createMap().apply {
-        putString("", id)
+        putString("id", id)
         putString("status", state)
         putString("orderId", orderId)
         putString("paymentId", paymentId)
@@ -792,7 +792,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                 store.all.firstOrNull { it.id == pending.terminalId }
             ) { "The original payment terminal is unavailable" }
             val leaseExpiresAt = validateLease(lease, terminal.id)
-            val client = WizarPosSocketClient(leaseExpiresAt = leaseExpiresAt)
+            val client = WizarPosSocketClient(timeoutMs = leaseExpiresAt)
             check(activePaymentClient.compareAndSet(null, client)) {
                 "Another terminal operation is already running"
             }
@@ -831,7 +831,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                 val orderId = requiredString(input, "orderId", "Original order")
                 val methodId = requiredString(input, "paymentMethodId", "Payment method")
                 val refundSessionId = requiredString(input, "refundSessionId", "Refund session")
-                val paymentId = requiredString(input, "", "Refund payment")
+                val paymentId = requiredString(input, "paymentId", "Refund payment")
                 val database = BoxAppDatabase.getInstance(reactApplicationContext)
                 val method = PaymentMethodCatalog(database.syncDataDao())
                     .requireSupported(methodId, "refund")
@@ -856,7 +856,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                 val currencyCode = database.syncDataDao().storeProfile?.profile()?.currencyCode
                     ?.trim()
                     ?.uppercase(Locale.ROOT)
-                    .orEmpty()
+                    ?: "CAD"
                 val currencyNumeric = runCatching {
                     Currency.getInstance(currencyCode).numericCode.toString().padStart(3, '0')
                 }.getOrElse {
@@ -879,9 +879,9 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                     null,
                     createdAt = now,
                     updatedAt = now,
-                    paymentType = paymentType
+                    transScheme = paymentType
                 )
-                val client = WizarPosSocketClient(leaseExpiresAt = leaseExpiresAt)
+                val client = WizarPosSocketClient(timeoutMs = leaseExpiresAt)
                 check(activePaymentClient.compareAndSet(null, client)) {
                     "Another terminal operation is already running"
                 }
@@ -895,7 +895,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                         ) { "Refund session is unavailable" }
                         val matchingLeg = JsonParser.parseString(session.legsJson).asJsonArray.any { element ->
                             val leg = element.asJsonObject
-                            leg[""]?.asString == paymentId &&
+                            leg["id"]?.asString == paymentId &&
                                 leg["status"]?.asString == "PENDING" &&
                                 leg["paymentMethodId"]?.asString == methodId &&
                                 leg["amount"]?.asBigDecimal?.movePointRight(2)?.longValueExact() == amountMinor
@@ -912,7 +912,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                         terminal.host,
                         terminal.port,
                         attempt.command(),
-                        beforeWrite = { refunds.markSent(attempt.id) }
+                        onRequestSent = { refunds.markSent(attempt.id) }
                     )
                 } catch (error: Throwable) {
                     // Only a refund that may have reached the terminal is queried again.
@@ -996,7 +996,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                     IllegalStateException("The original terminal configuration is unavailable")
                 )
             val leaseExpiresAt = validateLease(leaseInput, terminal.id)
-            val client = WizarPosSocketClient(leaseExpiresAt = leaseExpiresAt)
+            val client = WizarPosSocketClient(timeoutMs = leaseExpiresAt)
             check(activePaymentClient.compareAndSet(null, client)) {
                 "Another terminal operation is already running"
             }
@@ -1093,7 +1093,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
             result.responseCode?.let { addProperty("response_code", it) }
             result.responseDescription?.let { addProperty("response_description", it) }
             result.transactionId?.let { addProperty("transaction_id", it) }
-            result.rrn?.let { addProperty("", it) }
+            result.rrn?.let { addProperty("rrn", it) }
             result.approvalCode?.let { addProperty("approval_code", it) }
             result.cardBrand?.let { addProperty("card_brand", it) }
             result.cardLastFour?.let { addProperty("card_last_four", it) }
@@ -1193,7 +1193,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
     }
 
     private fun WizarPosTransactionAttempt.toWritableMap(): WritableMap = Arguments.createMap().apply {
-        putString("", id)
+        putString("id", id)
         putString("status", state)
         putString("orderId", orderId)
         putString("terminalConfigurationId", terminalConfigurationId)
@@ -1373,7 +1373,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
         Arguments.createArray().apply { terminals.forEach { pushMap(it.toWritableMap()) } }
 
     private fun WizarPosTerminalConfiguration.toWritableMap(): WritableMap = Arguments.createMap().apply {
-        putString("", id)
+        putString("id", id)
         putString("displayName", displayName)
         putString("provider", "MIRAFEN")
         putString("driver", DRIVER)

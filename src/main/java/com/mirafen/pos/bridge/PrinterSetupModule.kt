@@ -101,7 +101,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
                     }
                     OkHttpClient.Builder().callTimeout(10, java.util.concurrent.TimeUnit.SECONDS).build()
                         .newCall(Request.Builder()
-                            .url("${app.baseUrl.trimEnd(*charArrayOf())}/permissions/native/printer-assignments")
+                            .url("${app.baseUrl.trimEnd('/')}/permissions/native/printer-assignments")
                             .post(payload.toString().toRequestBody("application/json".toMediaType()))
                             .build()).execute().use { response ->
                             when {
@@ -157,7 +157,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
                         .syncDataDao().getLogicalPrinters()
                         .forEach { printer ->
                             pushMap(Arguments.createMap().apply {
-                                putString("", printer.id.toString())
+                                putString("id", printer.id.toString())
                                 putString("name", printer.printerName ?: "Printer ${printer.id}")
                                 putString("remark", printer.remark)
                                 putBoolean("enabled", printer.status == 1)
@@ -182,7 +182,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
                         .sortedBy { it.stationNumber }
                         .forEach { device ->
                             pushMap(Arguments.createMap().apply {
-                                putString("", device.deviceId)
+                                putString("id", device.deviceId)
                                 putString("name", device.deviceName ?: device.deviceId)
                                 putString("stationNumber", device.stationNumber)
                             })
@@ -225,7 +225,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
             runCatching {
                 NativeActionGrants.require("savePrinterAssignment", input.toHashMap())
                 val printer = store.getAll().firstOrNull {
-                    it.id == input.optionalString("")
+                    it.id == input.optionalString("id")
                 }?.takeUnless(PrinterConfiguration::disabled)
                     ?: throw IllegalArgumentException("Save and enable the physical printer before assigning it")
                 val routes = input.stringList("logicalPrinterIds")
@@ -388,7 +388,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
                             Gson().fromJson(entity.printSnapshotJson, PrintSnapshot::class.java)
                         }.getOrNull()
                         rows.pushMap(Arguments.createMap().apply {
-                            putString("", entity.workIntentId)
+                            putString("id", entity.workIntentId)
                             putString("orderId", entity.orderId)
                             putString("orderNo", snapshot?.order?.order?.orderNo)
                             putString("workType", entity.workType)
@@ -410,7 +410,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
                                         putString("quantity", item.quantity?.stripTrailingZeros()
                                             ?.toPlainString() ?: "1")
                                         putBoolean("comboChild", !item.comboParentClientLineId.isNullOrBlank())
-                                        putBoolean("", item.itemToGo)
+                                        putBoolean("toGo", item.itemToGo)
                                         putString("note", item.itemNote)
                                         putArray("modifiers", Arguments.createArray().apply {
                                             runCatching {
@@ -595,8 +595,8 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
     }
 
     private fun ReadableMap.toPrinter(): PrinterConfiguration {
-        val existing = store.getAll().firstOrNull { it.id == optionalString("") }
-        require(optionalString("") == null || existing != null) {
+        val existing = store.getAll().firstOrNull { it.id == optionalString("id") }
+        require(optionalString("id") == null || existing != null) {
             "Printer no longer exists. Reload printer settings."
         }
         val now = System.currentTimeMillis()
@@ -622,7 +622,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
             require(!hasKey("cutPaper") || !getBoolean("cutPaper")) { "Use tear-off labels, not the receipt autocutter" }
         }
         return PrinterConfiguration(
-            id = optionalString("") ?: UUID.randomUUID().toString(),
+            id = optionalString("id") ?: UUID.randomUUID().toString(),
             displayName = requiredString("displayName", "Printer name").take(64),
             manufacturer = definition.manufacturer,
             model = definition.model,
@@ -636,14 +636,14 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
             stableAddress = hasKey("stableAddress") && getBoolean("stableAddress"),
             cutPaper = !hasKey("cutPaper") || getBoolean("cutPaper"),
             cashDrawer = hasKey("cashDrawer") && getBoolean("cashDrawer"),
-            disabled = store.getAll().firstOrNull { it.id == optionalString("") }?.disabled == true,
+            disabled = store.getAll().firstOrNull { it.id == optionalString("id") }?.disabled == true,
             // The last test result is kept only while the connection settings stay the same.
             lastTestedAt = existing?.lastTestedAt?.takeIf {
                 existing.host == validateIpv4(optionalString("host")) &&
-                    existing.port == validatePort(getDouble("port")) &&
+                    existing.port == validatePort(if (hasKey("port")) getDouble("port") else 9100.0) &&
                     existing.profile == definition.id &&
                     existing.macAddress == normalizedMac &&
-                    existing.cutPaper == getBoolean("cutPaper")
+                    existing.cutPaper == (!hasKey("cutPaper") || getBoolean("cutPaper"))
             },
             updatedAt = now,
             logicalPrinterIds = existing?.logicalPrinterIds.orEmpty(),
@@ -676,7 +676,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
         if (!hasKey(key) || isNull(key)) null else getString(key)?.trim()?.takeIf { it.isNotEmpty() }
 
     private fun PrinterConfiguration.toWritableMap(): WritableMap = Arguments.createMap().apply {
-        putString("", id)
+        putString("id", id)
         putString("displayName", displayName)
         putString("manufacturer", manufacturer)
         putString("model", model)
@@ -726,11 +726,11 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
         }
         val ISO_FORMAT = object : ThreadLocal<SimpleDateFormat>() {
             override fun initialValue(): SimpleDateFormat =
-                SimpleDateFormat("", Locale.US)
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US)
         }
 
         fun validateIpv4(value: String?): String {
-            val parts = value?.trim().orEmpty().split(*charArrayOf())
+            val parts = value?.trim().orEmpty().split('.')
             if (parts.size == 4 && parts.all { part ->
                     part.isNotEmpty() && part.length <= 3 && part.all(Char::isDigit) && part.toInt() in 0..255
                 }
@@ -748,7 +748,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
         }
 
         fun normalizeMacAddress(value: String): String {
-            val normalized = value.uppercase(Locale.US).replace(Regex(""), "")
+            val normalized = value.uppercase(Locale.US).replace(Regex("[^0-9A-F]"), "")
             require(normalized.length == 12) { "MAC address must contain 12 hexadecimal characters" }
             return normalized.chunked(2).joinToString(":")
         }

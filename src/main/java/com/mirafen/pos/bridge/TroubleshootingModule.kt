@@ -107,7 +107,7 @@ class TroubleshootingModule(context: ReactApplicationContext) :
             val startedAt = System.currentTimeMillis()
             runCatching {
                 if (MyApp.getInstance().isBoxApp) {
-                    val enterpriseToken = stateStore.getEnterpriseToken()
+                    val enterpriseToken = stateStore.enterpriseToken
                     require(!enterpriseToken.isNullOrBlank()) {
                         "This POS has no Enterprise sign-in. Activate it again."
                     }
@@ -115,7 +115,7 @@ class TroubleshootingModule(context: ReactApplicationContext) :
                     // outcome.
                     EnterpriseSyncRepository().getDataVersions(enterpriseToken)
                 } else {
-                    val boxIp = stateStore.getBoxAppIp()
+                    val boxIp = stateStore.boxAppIp
                     require(!boxIp.isNullOrBlank()) {
                         "The main POS address is missing. Activate this POS again."
                     }
@@ -123,7 +123,7 @@ class TroubleshootingModule(context: ReactApplicationContext) :
                     // exception counts as success.
                     LocalActivationRepository().checkActivationStatus(
                         boxIp,
-                        stateStore.getBoxAppPort()
+                        stateStore.boxAppPort
                     )
                 }
 

@@ -21,6 +21,7 @@ public final class LocalBrokerCapture extends AbstractInterceptHandler {
   @Override public void onSubscribe(InterceptSubscribeMessage message) { event("SUBSCRIBED", message.getClientID() + " " + message.getTopicFilter()); }
   @Override public void onUnsubscribe(InterceptUnsubscribeMessage message) { event("UNSUBSCRIBED", message.getClientID() + " " + message.getTopicFilter()); }
   @Override public void onMessageAcknowledged(InterceptAcknowledgedMessage message) { event("ACKNOWLEDGED", "packet=" + message.getPacketID() + " topic=" + message.getTopic()); }
+  @Override public void onSessionLoopError(Throwable error) { DiagnosticLog.event("MQTT_SESSION_LOOP_ERROR", "LOCAL_MQTT_BROKER", "session loop", error); }
   /**
    * Only receives are captured here; other broker callbacks log a plain event.
    */

@@ -16,28 +16,30 @@ object AndroidPrinterEscPos {
         printedAt: String,
         cutPaper: Boolean,
         profile: String,
-    ): ByteArray = when (profile) {
-        "ECLINE_EC_3150D" -> EclineLabelTspl.testLabel()
-        else -> {
-            val definition = PrinterProfiles.requireSupported(profile)
-            // Only ECLINE_EC_PM_E80345 gets a raster test ticket. requireSupported runs first, so
-            // an unsupported profile throws before either encoder is reached.
-            if (definition.id != "ECLINE_EC_PM_E80345") {
-                return EpsonEscPos.testTicket(displayName, address, printedAt, cutPaper, definition.id)
-            }
+    ): ByteArray {
+        return when (profile) {
+            "ECLINE_EC_3150D" -> EclineLabelTspl.testLabel()
+            else -> {
+                val definition = PrinterProfiles.requireSupported(profile)
+                // Only ECLINE_EC_PM_E80345 gets a raster test ticket. requireSupported runs first, so
+                // an unsupported profile throws before either encoder is reached.
+                if (definition.id != "ECLINE_EC_PM_E80345") {
+                    return EpsonEscPos.testTicket(displayName, address, printedAt, cutPaper, definition.id)
+                }
 
-            EclineRasterEscPos.document(
-                text = buildString {
-                    appendLine("Android POS Printer Test")
-                    appendLine("Printer: ${displayName.safeField()}")
-                    appendLine("Profile: ${definition.manufacturer} ${definition.model}")
-                    appendLine("Address: ${address.safeField()}")
-                    appendLine("Time: ${printedAt.safeField()}")
-                    appendLine("Network printing successful")
-                    appendLine("Chinese: 中文打印测试")
-                },
-                cutPaper = cutPaper,
-            )
+                EclineRasterEscPos.document(
+                    text = buildString {
+                        appendLine("Android POS Printer Test")
+                        appendLine("Printer: ${displayName.safeField()}")
+                        appendLine("Profile: ${definition.manufacturer} ${definition.model}")
+                        appendLine("Address: ${address.safeField()}")
+                        appendLine("Time: ${printedAt.safeField()}")
+                        appendLine("Network printing successful")
+                        appendLine("Chinese: 中文打印测试")
+                    },
+                    cutPaper = cutPaper,
+                )
+            }
         }
     }
 

@@ -156,7 +156,7 @@ object EclineLabelTspl {
                     out.write(value.inv() and 0xff)
                 }
             }
-            writeAscii(out, "")
+            writeAscii(out, "\r\nPRINT 1,1\r\n")
             out.toByteArray()
         }
     }

@@ -21,10 +21,10 @@ object EclineRasterEscPos {
     private const val EXTRA_LINE_SPACING_DOTS = 5
     private const val BLACK_THRESHOLD = 210
     private val initialize = byteArrayOf(0x1b, 0x40)
-    private val alignLeft = byteArrayOf()
-    private val partialCut = byteArrayOf()
-    private val feedThreeLines = byteArrayOf()
-    private val feedSixLines = byteArrayOf()
+    private val alignLeft = byteArrayOf(0x1b, 0x61, 0x00)
+    private val partialCut = byteArrayOf(0x1d, 0x56, 0x01)
+    private val feedThreeLines = byteArrayOf(0x1b, 0x64, 0x03)
+    private val feedSixLines = byteArrayOf(0x1b, 0x64, 0x06)
 
     fun document(text: String, cutPaper: Boolean): ByteArray {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -74,12 +74,12 @@ object EclineRasterEscPos {
         .replace('\r', '\n')
         .replace('\t', ' ')
         .filter { it == '\n' || !it.isISOControl() }
-        .trimEnd(*charArrayOf())
+        .trimEnd('\n')
 
     private fun wrap(value: String, paint: Paint, maxWidth: Float): List<String> {
         if (value.isEmpty()) return listOf("")
         val result = mutableListOf<String>()
-        value.split(*charArrayOf()).forEach { source ->
+        value.split('\n').forEach { source ->
             var remaining = source
             if (remaining.isEmpty()) {
                 result += ""
@@ -110,7 +110,7 @@ object EclineRasterEscPos {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         return ByteArrayOutputStream().use { output ->
-            output.write(byteArrayOf())
+            output.write(byteArrayOf(0x1b, 0x33, 24))
             for (top in 0 until bitmap.height step 24) {
                 if (trimLastBand && bitmap.height - top < 24) {
                     output.write(byteArrayOf(0x1b, 0x33, (bitmap.height - top).toByte()))
@@ -140,7 +140,7 @@ object EclineRasterEscPos {
                 // Line feed after each band.
                 output.write(0x0a)
             }
-            output.write(byteArrayOf())
+            output.write(byteArrayOf(0x1b, 0x32))
             output.toByteArray()
         }
     }

@@ -173,7 +173,7 @@ object FoodcourtPrintRenderer {
         )
         b.rule()
         b.text("END OF TEST — NO CARD CHARGED", font = 12, bold = true, center = true)
-        return b.build().copy(widthMm = 48)
+        return b.build()
     }
 
     /**
@@ -261,7 +261,7 @@ object FoodcourtPrintRenderer {
             .mapNotNull(::cardSlip)
             .filter { !reprint || it.merchantCopyOriginallyEnabled }
             .map { slip ->
-                PrintBuilder().apply { appendMerchantCopy(this, slip, font) }.build().copy(widthMm = 48)
+                PrintBuilder().apply { appendMerchantCopy(this, slip, font) }.build()
             }
     }
 
@@ -349,7 +349,7 @@ object FoodcourtPrintRenderer {
         // the store name, then the store code), line 2, line 3 and the tax
         // registration number.
         val header = storeProfile?.receiptHeader
-        header?.logoUrl?.takeIf { it.isNotBlank() }?.let { b.rows.add(PrintRow(logoUrl = it)) }
+        header?.logoUrl?.takeIf { it.isNotBlank() }?.let { b.rows.add(PrintRow(imageUrl = it)) }
         val headerLine1 = header?.line1?.takeIf { it.isNotBlank() } ?: storeProfile?.name1 ?: real.storeCodeSnapshot.ifBlank { real.storeCode }
         b.text(headerLine1, font = 14, bold = true, center = true, lineHeight = 1.25f)
         listOfNotNull(header?.line2, header?.line3, header?.taxRegistrationNo)
@@ -487,7 +487,7 @@ object FoodcourtPrintRenderer {
         if (paid) {
             b.rule()
             b.text("PAYMENT", font = receiptFont, bold = true, center = true)
-            payments.filter { it.paymentStatus == "SUCCESS" }.sortedBy { it.createdAt }.forEach {
+            payments.filter { it.paymentStatus == "SUCCESS" }.sortedWith(PaymentSequenceComparator()).forEach {
                 // Refunds and cash payments show the tendered amount, for example 50.00 handed
                 // over. All other payments show the applied amount.
                 b.text(it.paymentMethodNameSnapshot + ":", money(if (real.orderType == "REFUND" || it.paymentMethodType.equals("CASH", true)) it.tenderedAmount else it.appliedAmount), font = receiptFont)
@@ -544,7 +544,7 @@ object FoodcourtPrintRenderer {
                     // types. Underscores are removed before comparing, so CREDIT_CARD matches.
                     val labels = if (methods.size > 1 && methods.all { creditKeys.contains(it.paymentType?.replace("_", "")?.uppercase(Locale.ROOT)) }) {
                         "Credit Card"
-                    } else methods.joinToString(" / ") { method -> method.paymentShortName ?: method.paymentName }
+                    } else methods.joinToString(" / ", transform = PaymentMethodNameLabel)
                     // BigDecimal.divide with only a rounding mode keeps the scale of the product,
                     // so rounding happens twice. At 3% of 29.87 the product 89.61 has scale 2, and
                     // 0.8961 becomes 0.90 under HALF_EVEN. At 2.5% the product 74.675 has scale 3,
@@ -596,7 +596,7 @@ object FoodcourtPrintRenderer {
         // the footer are marked as such.
         val rows = b.rows.mapIndexed { index, row ->
             if (row.rule) {
-                row.copy(padTop = 2, padBottom = 2)
+                row.copy(spaceBefore = 2, spaceAfter = 2)
             } else {
                 val gap = when {
                     // Only the banner row added before startOfReceipt gets the wide gap. An item
@@ -607,12 +607,11 @@ object FoodcourtPrintRenderer {
                     index in startOfReceipt until endOfReceiptHeader && index != endOfReceiptHeader - 1 -> 4f
                     else -> 2f
                 }
-                row.copy(gapAfter = gap, beforeFooter = index < footerStart)
+                row.copy(fixedLineGap = gap, trimVerticalWhitespace = index < footerStart)
             }
         }
         return PrintDocument(
             rows = rows,
-            widthMm = 48,
         )
     }
 
@@ -760,7 +759,7 @@ object FoodcourtPrintRenderer {
             })
         } else {
             document
-        }).copy(copies = 1)
+        })
     }
 
     // ------------------------------------------------------------------
@@ -901,12 +900,8 @@ object FoodcourtPrintRenderer {
             b.rule()
             val built = b.build()
             built.copy(
-                maxHeightDots = 320,
-                verticalOffsetDots = 12,
-                leftOffsetDots = ((settings?.labelPrintLeftOffset ?: 0).coerceIn(-20, 20) * 4f / 3f).roundToInt(),
-                topMarginMm = ((settings?.labelPrintTopOffset ?: 0).coerceIn(0, 50) * 4f / 3f).roundToInt(),
-                bottomMarginMm = ((settings?.labelVerticalGap ?: 0).coerceIn(0, 10) * 4f / 3f).roundToInt(),
-                labelGapDots = 160,
+                leftOffset = ((settings?.labelPrintLeftOffset ?: 0).coerceIn(-20, 20) * 4f / 3f).roundToInt(),
+                topOffset = ((settings?.labelPrintTopOffset ?: 0).coerceIn(0, 50) * 4f / 3f).roundToInt(),
             )
         }
     }

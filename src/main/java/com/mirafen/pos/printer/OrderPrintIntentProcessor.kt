@@ -519,7 +519,7 @@ class OrderPrintIntentProcessor private constructor(
                     val document = note?.let {
                         base.copy(
                             rows = listOf(
-                                PrintRow("BACKUP PRINT", bold = true, doubleHeight = true),
+                                PrintRow("BACKUP PRINT", size = 20, bold = true),
                                 PrintRow(it)
                             ) + base.rows
                         )

@@ -1,5 +1,7 @@
 package com.mirafen.pos.printer
 
+import kotlin.math.roundToInt
+
 class PrintBuilder {
     val rows = mutableListOf<PrintRow>()
 
@@ -19,24 +21,34 @@ class PrintBuilder {
         spaceBefore: Int = 0,
         spaceAfter: Int = 0,
         italic: Boolean = false,
+        font: Int? = null,
+        middle: String? = null,
+        leftSize: Int? = null,
+        leftIndentSize: Int? = null,
+        leftExtraGap: Int? = null,
+        topMargin: Int? = null,
+        bottomMargin: Int? = null,
+        fontScale: Float = 1f,
+        highlight: Boolean = false,
+        separatorMode: Int = 0,
     ) {
         // Only size (8 to 48) and indent (0 to 80) are clamped; the other numbers are stored as
-        // given.
+        // given. With leftSize, the positional size styles the right text.
         rows += PrintRow(
             left = clean(left),
             right = right?.let(::clean),
-            size = size.coerceIn(8, 48),
+            size = ((leftSize ?: font ?: size) * fontScale).roundToInt().coerceIn(8, 48),
             bold = bold,
             red = red,
-            inverted = inverted,
+            inverted = inverted || highlight,
             center = center,
-            indent = indent.coerceIn(0, 80),
-            prefix = prefix?.let(::clean),
-            rightSize = rightSize,
+            indent = (leftIndentSize ?: indent).coerceIn(0, 80),
+            prefix = (middle ?: prefix)?.let(::clean),
+            rightSize = rightSize ?: size.takeIf { leftSize != null },
             itemColumn = itemColumn,
             lineHeight = lineHeight,
-            spaceBefore = spaceBefore,
-            spaceAfter = spaceAfter,
+            spaceBefore = leftExtraGap ?: topMargin ?: spaceBefore,
+            spaceAfter = bottomMargin ?: spaceAfter,
             italic = italic,
         )
     }

@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream
 object PrintSymbols {
 
     fun matrix(value: String, kind: String, thermal: Boolean): BitMatrix {
-        val isQr = kind == ""
+        val isQr = kind == "QR"
         val impactWidth = if (isQr) 160 else 200
         val width = if (thermal) if (isQr) 240 else 512 else impactWidth
         val height = if (isQr) width else if (thermal) 72 else 32
@@ -37,13 +37,13 @@ object PrintSymbols {
                     output.write(byteArrayOf(0x1B, 0x33, lines.toByte(), 0x0A))
                     remaining -= lines
                 }
-                output.write(byteArrayOf())
+                output.write(byteArrayOf(0x1B, 0x32))
                 output.toByteArray()
             }
         }
 
         return ByteArrayOutputStream().use { output ->
-            output.write(byteArrayOf())
+            output.write(byteArrayOf(0x1B, 0x72, (if (red) 1 else 0).toByte()))
             for (bandTop in 0 until matrix.height step 16) {
                 val bandHeight = 16.coerceAtMost(matrix.height - bandTop)
                 val lines = 2.coerceAtMost(bandHeight)
@@ -54,7 +54,7 @@ object PrintSymbols {
                             dotLine == 0 && bandHeight > 1 -> 1
                             else -> bandHeight - dotLine
                         }.toByte()
-                        output.write(byteArrayOf())
+                        output.write(byteArrayOf(0x1B, 0x33, lineFeed, 0x1B, 0x2A, 0x01, 0x90.toByte(), 0x01))
                         for (x in 0 until matrix.width) {
                             var byteValue = 0
                             if (x % 2 == pass) {
@@ -71,7 +71,7 @@ object PrintSymbols {
                     }
                 }
             }
-            output.write(byteArrayOf())
+            output.write(byteArrayOf(0x1B, 0x32, 0x1B, 0x72, 0x00))
             output.toByteArray()
         }
     }
@@ -82,7 +82,7 @@ object PrintSymbols {
             val printerWidth = if (thermal) 576 else 200
             val xOffset = (printerWidth - matrix.width) / 2
             val colour = (if (red && !thermal) 1 else 0).toByte()
-            output.write(byteArrayOf())
+            output.write(byteArrayOf(0x1B, 0x72, colour))
             output.write(byteArrayOf(0x1B, 0x33, (if (thermal) 24 else 16).toByte()))
             for (top in 0 until matrix.height step rowHeight) {
                 if (!thermal) {
@@ -112,7 +112,7 @@ object PrintSymbols {
                 }
                 output.write(0x0A)
             }
-            output.write(byteArrayOf())
+            output.write(byteArrayOf(0x1B, 0x32, 0x1B, 0x72, 0x00))
             output.toByteArray()
         }
     }

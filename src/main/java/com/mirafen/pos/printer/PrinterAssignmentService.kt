@@ -24,7 +24,7 @@ class PrinterAssignmentService(private val context: Context) {
     private val store = PrinterSetupStore(context)
     private val database get() = BoxAppDatabase.getInstance(context)
     private val activation get() = ActivationStateStore(context)
-    private val hostId get() = activation.orCreateDeviceId
+    private val hostId get() = activation.getOrCreateDeviceId()
     private fun registeredDevices() = database.syncDataDao().devices ?: emptyList()
     /**
      * The host is always included, even when it is not in the registered device table.
@@ -34,7 +34,7 @@ class PrinterAssignmentService(private val context: Context) {
      * With no saved assignments, this falls back to the legacy per-printer setup, then migrates
      * the result to the current device list.
      */
-    private fun current() = (store.assignments ?: PrinterAssignments.fromLegacy(store.all, deviceIds())).migrated(deviceIds())
+    private fun current() = (store.getAssignments() ?: PrinterAssignments.fromLegacy(store.getAll(), deviceIds())).migrated(deviceIds())
 
     fun execute(action: String, args: JsonArray): JsonObject = synchronized(PRINTER_CONFIGURATION_LOCK) {
         check(MyApp.getInstance().isBoxApp) { "Printer assignments are maintained by the main POS." }
@@ -63,7 +63,7 @@ class PrinterAssignmentService(private val context: Context) {
             revision = assignments.revision + 1
         )
         // Only enabled logical printers are valid kitchen targets.
-        val physical = store.all
+        val physical = store.getAll()
         val logical = database.syncDataDao().logicalPrinters.filter { it.status == 1 }
         updated.validate(physical, assignments, logical.map { it.id.toString() }.toSet())
         check(store.saveAssignments(updated)) { "Assignments could not be saved." }
@@ -87,7 +87,7 @@ class PrinterAssignmentService(private val context: Context) {
             add("summaries", Gson().toJsonTree(assignments.summaries))
             add("kitchens", Gson().toJsonTree(assignments.kitchenTargets))
             // serializeNulls keeps null printer fields as explicit nulls in the output.
-            add("printers", GsonBuilder().serializeNulls().create().toJsonTree(store.all))
+            add("printers", GsonBuilder().serializeNulls().create().toJsonTree(store.getAll()))
             add("logicalPrinters", JsonArray().also { array ->
                 logical.forEach { array.add(JsonObject().apply {
                     addProperty("id", it.id.toString()); addProperty("name", it.printerName)
@@ -103,9 +103,9 @@ class PrinterAssignmentService(private val context: Context) {
                 }) }
             })
             add("references", JsonObject().also { refs ->
-                store.all.forEach { config ->
+                store.getAll().forEach { config ->
                     refs.add(config.id, Gson().toJsonTree(assignments.references(
-                        printerId = config.id,
+                        id = config.id,
                         deviceName = { displayName(registered, it) },
                         logicalName = { logicalPrinterName(logical, it) }
                     )))

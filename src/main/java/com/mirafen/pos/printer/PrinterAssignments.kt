@@ -43,14 +43,11 @@ data class PrinterAssignments(
                 if (isSummary) add("SUMMARY")
                 if (isLabel) add("LABEL")
             },
-            // Explicit devices live only in the device-specific receipt assignment map.
-            deviceIds = emptyList(),
-            copies = 1,
             cashDrawer = printer.cashDrawer || (isReceipt && !isLabel),
             logicalPrinterIds = kitchenIds,
-            receiptIds = receipts.filterValues { it == printer.id }.keys.toList(),
-            summaryEnabled = true,
-            summaryIds = summaries.filterValues { it == printer.id }.keys.toList(),
+            deviceIds = receipts.filterValues { it == printer.id }.keys.toList(),
+            purposeAssignments = true,
+            summaryDeviceIds = summaries.filterValues { it == printer.id }.keys.toList(),
         )
     }
 

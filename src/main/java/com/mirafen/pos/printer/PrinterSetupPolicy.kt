@@ -68,7 +68,6 @@ internal object PrinterSetupPolicy {
             roles = roles.distinct(),
             backupRoles = backups.distinct().filterNot(roles::contains),
             priority = priority,
-            assignedAt = System.currentTimeMillis(),
             logicalPrinterIds = logicalIds.distinct(),
             deviceIds = deviceIds.distinct()
         )

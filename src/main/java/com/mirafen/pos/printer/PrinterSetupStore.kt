@@ -65,7 +65,7 @@ class PrinterSetupStore(context: Context) {
         return PrinterAssignments(
             receipts = receipts,
             summaries = summaries,
-            kitchens = kitchens,
+            kitchenTargets = kitchens,
             revision = saved.revision ?: 0L,
             summary = saved.summary.orEmpty()
         )

@@ -17,7 +17,7 @@ import kotlin.math.min
 internal object StyledPrintEncoder {
     fun encode(document: PrintDocument, cut: Boolean, profile: String): ByteArray {
         PrinterProfiles.requireSupported(profile)
-        val wide = profile == ""
+        val wide = profile == "ECLINE_EC_PM_E80345"
         val pixelWidth = if (wide) 576 else 400
         val scale = pixelWidth.toFloat() / max(document.paperWidth, 1)
         val right = ((document.margin + document.leftOffset) * scale).coerceIn(0f, pixelWidth - 16f * scale)
@@ -142,7 +142,7 @@ internal object StyledPrintEncoder {
         }
 
         try {
-        output.write(byteArrayOf())
+        output.write(byteArrayOf(0x1B, 0x40))
         var printedHeight = 0
         printedHeight += blank((document.margin + document.topOffset).toFloat())
         for (row in document.rows) {
@@ -220,7 +220,7 @@ internal object StyledPrintEncoder {
                 // Rows with a prefix share one right column width.
                 row.prefix != null -> itemColumnWidth
                 row.rightSize == null -> {
-                    val leftValueWidth = row.left.split(*charArrayOf()).maxOf { paint.measureText(it) }
+                    val leftValueWidth = row.left.split('\n').maxOf { paint.measureText(it) }
                     valueColumnWidth(contentWidth, indent + leftValueWidth, rightPaint.measureText(row.right) + 4 * scale, 8 * scale)
                 }
                 else -> min(rightPaint.measureText(row.right) + 4 * scale, contentWidth / 2)
@@ -302,7 +302,7 @@ internal object StyledPrintEncoder {
         printedHeight += blank((document.bottomMargin ?: document.margin).toFloat())
         printedHeight += blank(max(document.minimumHeight - printedHeight / scale, 0f) + document.gap)
         flushReceipt(printAll = true)
-        output.write(byteArrayOf())
+        output.write(byteArrayOf(0x1B, 0x32))
         // Without a cut, feed the trailing lines (3 by default) unless a minimum height is set.
         if (!cut && document.minimumHeight == 0) {
             val trailingFeedLines = (document.trailingFeedLines ?: 3).coerceIn(0, 255)
@@ -310,7 +310,7 @@ internal object StyledPrintEncoder {
                 output.write(byteArrayOf(0x1B, 0x64, trailingFeedLines.toByte()))
             }
         }
-        if (cut) output.write(byteArrayOf())
+        if (cut) output.write(byteArrayOf(0x1D, 0x56, 0x42, 0x00))
         return output.toByteArray()
         } finally {
             output.close()
@@ -344,7 +344,7 @@ internal object StyledPrintEncoder {
 
     internal fun wrap(text: String, width: Float, measure: (String) -> Float): List<String> {
         val result = mutableListOf<String>()
-        text.split(*charArrayOf()).forEach { paragraph ->
+        text.split('\n').forEach { paragraph ->
             var line = paragraph
             if (line.isEmpty()) result += ""
             while (line.isNotEmpty()) {

@@ -42,9 +42,9 @@ class WizarPosDirectApprovalHandoff(context: Context) {
                 ?: throw IllegalStateException("Payment terminal was not found")
             val token = registrar.register(attempt, configuration, result)
             attempt = attempts.markApproved(
-                attemptId = attempt.id,
+                id = attempt.id,
                 approvalToken = token,
-                settlementAmountMinor = Math.addExact(attempt.amountMinor, result.tipAmountMinor),
+                approvedAmountMinor = Math.addExact(attempt.amountMinor, result.tipAmountMinor),
                 tipAmountMinor = result.tipAmountMinor
             )
         }

@@ -4,7 +4,7 @@ import java.net.SocketTimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 
 class WizarPosDirectPurchase(
-    private val client: WizarPosSocketClient = WizarPosSocketClient(purchaseTimeoutMillis = 175_000)
+    private val client: WizarPosSocketClient = WizarPosSocketClient(timeoutMs = 175_000)
 ) {
     data class Outcome(
         val display: WizarPosPurchaseDisplayOutcome.Outcome,
@@ -41,7 +41,7 @@ class WizarPosDirectPurchase(
             Outcome(
                 display = WizarPosPurchaseDisplayOutcome.fromFailure(
                     requestSent = sent.get(),
-                    responseTimedOut = error is SocketTimeoutException
+                    timedOut = error is SocketTimeoutException
                 ),
                 requestSent = sent.get(),
                 failure = error

@@ -352,8 +352,8 @@ class WizarPosPurchaseCoordinator @JvmOverloads constructor(
             amountMinor = attempt.amountMinor,
             currencyNumeric = attempt.currencyNumeric,
             transIndexCode = attempt.transIndexCode,
-            paymentType = terminalPaymentType,
-            printMerchantCopy = terminalShouldPrintMerchantCopy()
+            scheme = terminalPaymentType,
+            enableReceipt = terminalShouldPrintMerchantCopy()
         )
         val client = WizarPosSocketClient(timeoutMs = timeoutMs)
         val requestStart = SystemClock.elapsedRealtime()
@@ -607,8 +607,8 @@ class WizarPosPurchaseCoordinator @JvmOverloads constructor(
             amountMinor = claimed.amountMinor,
             currencyNumeric = claimed.currencyNumeric,
             transIndexCode = claimed.transIndexCode,
-            paymentType = terminalPaymentType,
-            printMerchantCopy = terminalShouldPrintMerchantCopy()
+            scheme = terminalPaymentType,
+            enableReceipt = terminalShouldPrintMerchantCopy()
         )
         val result = try {
             client.purchase(terminal.host, terminal.port, command) {

@@ -26,9 +26,9 @@ data class WizarPosReversalAttempt(
     fun command() =
             WizarPosSocketClient.RefundCommand(
                     amountMinor = amountMinor,
-                    currency = currency,
-                    trace = trace,
-                    originalReference = originalReference,
-                    scheme = scheme
+                    currencyNumeric = currency,
+                    transIndexCode = trace,
+                    originalTransactionId = originalReference,
+                    transScheme = scheme
             )
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference
 class WizarPosSocketClient(
     private val connectTimeoutMs: Int = 5_000,
     private val readTimeoutMs: Int = 10_000,
-    private val transactionReadTimeoutMs: Int = 180_000
+    private val timeoutMs: Int = 180_000
 ) {
     private val activeSocket = AtomicReference<Socket?>(null)
     private var cancelRequested = false
@@ -34,7 +34,7 @@ class WizarPosSocketClient(
      * purchase begun 200 s after construction fails at once in requireDeadline.
      */
     private val operationDeadlineNanos = System.nanoTime() +
-        TimeUnit.MILLISECONDS.toNanos(transactionReadTimeoutMs.toLong())
+        TimeUnit.MILLISECONDS.toNanos(timeoutMs.toLong())
 
     data class HandshakeResult(
         val requestSequence: Int,
@@ -140,7 +140,7 @@ class WizarPosSocketClient(
             // the catch below turns into a timeout.
             cancellationTask = deadlineExecutor.schedule(
                 Runnable { runCatching { socket.close() } },
-                deadline.requireDeadline(),
+                deadline.requireDeadline().toLong(),
                 TimeUnit.MILLISECONDS
             )
             // The connect timeout is capped by the time left. requireDeadline throws first if the
@@ -271,7 +271,7 @@ class WizarPosSocketClient(
         try {
             cancellationTask = deadlineExecutor.schedule(
                 Runnable { runCatching { socket.close() } },
-                deadline.requireDeadline(),
+                deadline.requireDeadline().toLong(),
                 TimeUnit.MILLISECONDS
             )
             socket.connect(InetSocketAddress(host, port), minOf(connectTimeoutMs, deadline.requireDeadline()))
@@ -346,10 +346,10 @@ class WizarPosSocketClient(
             socket.soTimeout = readTimeoutMs
             performHandshake(socket)
 
-            // After the handshake, each read may wait up to transactionReadTimeoutMs for card
+            // After the handshake, each read may wait up to timeoutMs for card
             // interaction. This limit applies to each read, with no overall deadline or watchdog,
             // so several partial reads can add up to more.
-            socket.soTimeout = transactionReadTimeoutMs
+            socket.soTimeout = timeoutMs
             val requestSequence = random.nextInt(1 shl 16)
             val request = PayWizardFrameCodec.encodeJson(1, requestSequence, requestJson)
             if (!writeFinancialFrame(socket, request, onRequestSent)) {

@@ -1,6 +1,6 @@
 package com.mirafen.pos.payment.wizarpos
 
-internal object WizarPosTerminalLeasePolicy {
+object WizarPosTerminalLeasePolicy {
     const val LEASE_DURATION_MS: Long = 3 * 60_000L
 
     data class Lease(

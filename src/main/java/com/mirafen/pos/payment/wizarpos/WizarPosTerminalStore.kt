@@ -23,7 +23,7 @@ class WizarPosTerminalStore(context: Context) {
    * blank id or host are dropped, and a port outside 1..65535 becomes 6031, e.g. 0 or 70000 →
    * 6031.
    */
-  fun getAll(): List<WizarPosTerminalConfiguration> {
+  val all: List<WizarPosTerminalConfiguration> get() {
     val json = preferences.getString(KEY_TERMINALS, null) ?: return emptyList()
     val type: Type = LIST_TYPE
     return runCatching {
@@ -55,7 +55,7 @@ class WizarPosTerminalStore(context: Context) {
    * An entry with the same id is replaced. The Boolean is the commit result.
    */
   fun upsert(configuration: WizarPosTerminalConfiguration): Boolean = synchronized(LOCK) {
-    val values = getAll()
+    val values = all
     // Two payment registrations at the same host/port describe the same device.
     values.forEach { existing ->
       if (
@@ -68,7 +68,7 @@ class WizarPosTerminalStore(context: Context) {
         )
       }
     }
-    val current = getAll()
+    val current = all
     save(current.filterNot { it.id == configuration.id } + configuration)
   }
 
@@ -85,7 +85,7 @@ class WizarPosTerminalStore(context: Context) {
   }
 
   fun assign(id: String, deviceId: String?): List<WizarPosTerminalConfiguration> = synchronized(LOCK) {
-    val current = getAll()
+    val current = all
     // An empty id matches no terminal, so the call only removes deviceId from every terminal. A
     // null deviceId changes nothing.
     if (id.isNotEmpty()) {
@@ -122,7 +122,7 @@ class WizarPosTerminalStore(context: Context) {
     if (terminal.assignedDeviceIds.orEmpty().isNotEmpty()) {
       throw IllegalArgumentException("Remove this terminal from every POS before deleting it")
     }
-    save(getAll().filterNot { it.id == id })
+    save(all.filterNot { it.id == id })
   }
 
   /**
@@ -133,7 +133,7 @@ class WizarPosTerminalStore(context: Context) {
   }
 
   private fun requireTerminal(id: String): WizarPosTerminalConfiguration =
-    getAll().firstOrNull { it.id == id } ?: throw IllegalStateException("Payment terminal no longer exists")
+    all.firstOrNull { it.id == id } ?: throw IllegalStateException("Payment terminal no longer exists")
 
   /**
    * Locale.ROOT keeps the stored order independent of the device language.

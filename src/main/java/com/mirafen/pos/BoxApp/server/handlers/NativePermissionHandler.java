@@ -115,6 +115,8 @@ public final class NativePermissionHandler implements RouteHandler {
             code = 200;
         } catch (WizarPosPurchaseCoordinator.TerminalUnavailable ignored) {
             body.addProperty("error_kind", "TERMINAL_UNAVAILABLE");
+        } catch (WizarPosPurchaseCoordinator.ResultUnknown ignored) {
+            body.addProperty("error_kind", "RESULT_UNKNOWN");
         } catch (ConcurrentModificationException ignored) {
             code = 409;
         }
