@@ -19,7 +19,7 @@ public interface TransactionDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void upsertPOSTransaction(POSTransaction pos);
-    @Query("SELECT * FROM POSTransactions WHERE transactionId = :id")
+    @Query("SELECT * FROM POSTransaction WHERE transactionId = :id")
     POSTransaction getTransactionByID(String id);
 
    @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -30,7 +30,7 @@ public interface TransactionDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertTransactionItemTax(List<TransactionItemTax> list);
 
-    @Query("UPDATE POSTransactions SET lockedBy = :userId " +
+    @Query("UPDATE POSTransaction SET lockedBy = :userId " +
             "WHERE transactionId = :orderId " +
             "AND (lockedBy IS NULL OR lockedBy = '' OR lockedBy = :userId)")
     int lockOrderById(String orderId, String userId);
@@ -39,7 +39,7 @@ public interface TransactionDao {
             "WHEN lockedBy IS NOT NULL AND lockedBy != '' THEN lockedBy " +
             "ELSE 'Order not found' " +
             "END AS msg " +
-            "FROM POSTransactions WHERE transactionId = :orderId")
+            "FROM POSTransaction WHERE transactionId = :orderId")
     String getLockedBy(String orderId);
 
     default String lockOrder(String orderId, String userId) {
@@ -55,8 +55,11 @@ public interface TransactionDao {
         return  "Order not found";
     }
 
-    @Query("UPDATE POSTransactions SET lockedBy = null WHERE transactionId = :orderId")
+    @Query("UPDATE POSTransaction SET lockedBy = null WHERE transactionId = :orderId")
     int unLockOrder(String orderId);
+
+    @Query("UPDATE POSTransaction SET lockedBy = null WHERE lockedBy = :deviceId")
+    int unLockOrdersLockedBy(String deviceId);
 
     @Query("DELETE FROM TransactionItem WHERE transactionId = :orderId")
     void deleteTransactionItem(String orderId);

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey;
 
 import java.math.BigDecimal;
 
-@Entity(tableName = "POSTransactions")
+@Entity(tableName = "POSTransaction")
 public class POSTransaction {
     @PrimaryKey
     @NonNull

@@ -6,6 +6,7 @@ import com.mirafen.pos.BoxApp.BoxAppDatabase;
 import com.mirafen.pos.BoxApp.entities.POSPayment;
 import com.mirafen.pos.BoxApp.entities.POSTransaction;
 import com.mirafen.pos.BoxApp.entities.TransactionItem;
+import com.mirafen.pos.BoxApp.entities.TransactionItemTax;
 import com.mirafen.pos.BoxApp.server.RouteHandler;
 import com.mirafen.pos.MyApp;
 import com.mirafen.pos.diagnostics.DiagnosticLog;
@@ -67,7 +68,7 @@ public class TransactionHandler implements RouteHandler {
         POSTransaction transaction = gson.fromJson(posOrder, POSTransaction.class);
         String posTax = tax.toString();
         List<TransactionItem> transactionItemsList = gson.fromJson(transactionItems, new TypeToken<ArrayList<TransactionItem>>(){}.getType());
-        List<TransactionItem> posData2 = gson.fromJson(posTax, new TypeToken<ArrayList<TransactionItem>>(){}.getType());
+        List<TransactionItemTax> posData2 = gson.fromJson(posTax, new TypeToken<ArrayList<TransactionItemTax>>(){}.getType());
         List<POSPayment> payment = gson.fromJson(posPayment, new TypeToken<ArrayList<POSPayment>>(){}.getType());
 
         BoxAppDatabase db = MyApp.getInstance().getBoxAppDatabase();
@@ -152,7 +153,7 @@ public class TransactionHandler implements RouteHandler {
         String deviceID = payload.getString("deviceId");
 
         BoxAppDatabase db = MyApp.getInstance().getBoxAppDatabase();
-        db.transactionDao().unLockOrder(deviceID);
+        db.transactionDao().unLockOrdersLockedBy(deviceID);
 
         data.put("msg", "success");
         data.put("code", 200);
