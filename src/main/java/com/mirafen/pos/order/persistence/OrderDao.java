@@ -699,6 +699,7 @@ public abstract class OrderDao {
         current.orderDiscountAmount = mutation.orderDiscountAmount;
         current.taxTotal = mutation.taxTotal;
         current.serviceChargeTotal = mutation.serviceChargeTotal;
+        current.serviceChargeSettingsSnapshotJson = mutation.serviceChargeSettingsSnapshotJson;
         current.finalTotal = mutation.finalTotal;
         current.amountDue = mutation.amountDue;
         markOrderChanged(current, mutation.lastUpdatedAt, outbox);
@@ -1458,33 +1459,33 @@ public abstract class OrderDao {
         return next;
     }
 
-    public abstract int acknowledgeDrawerAttention(String attentionId);
+    public abstract int acknowledgeDrawerAttention(String acknowledgedAt);
 
     protected abstract int activeOrderItemCount(String orderId);
 
     public abstract RefundSessionEntity activeRefundSession(String orderId);
 
     public abstract int advanceRefundSession(
-        String sessionId, long expectedRevision, String expectedStatus,
-        String nextStatus, String changedByStaffId, String changedAt);
+        String sessionId, long expectedVersion, String legsJson,
+        String state, String activeOrderId, String updatedAt);
 
     protected abstract int cancelPaymentOutputIntents(String orderId, String changedAt, String reason);
 
     protected abstract int cancelPendingKitchenWorkIntents(String orderId, String changedAt, String reason);
 
-    public abstract int clearPhysicalPrintQueue(String workIntentId);
+    public abstract int clearPhysicalPrintQueue(String clearedAt);
 
     public abstract int clearPickup(String orderId, String clearedAt);
 
     public abstract int clearQueuedPhysicalIntent(String workIntentId, String updatedAt);
 
     public abstract int countOperationLogs(
-        String operation,
-        String fromDate,
-        String toDate,
-        String orderId,
+        String eventType,
         String staffId,
-        String search
+        String deviceId,
+        String orderId,
+        String startAt,
+        String endAt
     );
 
     protected abstract void deleteDraftItems(String orderId);
@@ -1493,7 +1494,7 @@ public abstract class OrderDao {
 
     protected abstract void deleteItemsForOrderSplit(String orderId);
 
-    public abstract int deleteOperationLogsCreatedBefore(long cutoffMillis);
+    public abstract int deleteOperationLogsCreatedBefore(long cutoffEpochSeconds);
 
     protected abstract void deleteOrderItemTaxes(String orderItemId);
 
@@ -1525,7 +1526,7 @@ public abstract class OrderDao {
 
     protected abstract OrderWorkIntentEntity findWorkIntent(String workIntentId);
 
-    public abstract int freezeUploadPayload(String orderId, long revision, String payloadSha256);
+    public abstract int freezeUploadPayload(String orderId, long revision, String payloadJson);
 
     public abstract List<OrderWorkIntentEntity> getDueKitchenWorkIntents(String now, int limit);
 
@@ -1604,13 +1605,13 @@ public abstract class OrderDao {
 
     protected abstract int markKitchenItems(String orderId, List<String> clientLineIds, String kitchenStatus, String sentAt);
 
-    public abstract int markPhysicalPrintIntentNeedsAttention(String workIntentId, String reason, String updatedAt);
+    public abstract int markPhysicalPrintIntentNeedsAttention(String workIntentId, String updatedAt, String reason);
 
     public abstract int markPhysicalPrintIntentSucceeded(String workIntentId, String updatedAt);
 
     public abstract int markPickupReady(String orderId, String readyAt);
 
-    public abstract int markWorkIntentFailed(String workIntentId, String error, String failedAt);
+    public abstract int markWorkIntentFailed(String workIntentId, String failedAt, String error);
 
     public abstract int orderCount();
 
@@ -1642,7 +1643,7 @@ public abstract class OrderDao {
 
     protected abstract StoreProfileEntity printStoreProfile();
 
-    public abstract List<OrderWithItems> recoverableOrders(String fromDate, String toDate);
+    public abstract List<OrderWithItems> recoverableOrders(String deviceId, String staffId);
 
     public abstract int refreshQueuedPhysicalIntentSnapshot(String workIntentId, String printSnapshotJson, String refreshedAt);
 
@@ -1654,31 +1655,31 @@ public abstract class OrderDao {
 
     public abstract int releaseHeldPhysicalPrintIntents(String releasedAt);
 
-    public abstract List<OrderWithItems> reportOrders(String fromDate, String toDate, String storeCode, boolean includeClosed);
+    public abstract List<OrderWithItems> reportOrders(String storeCode, String fromDate, String toDate, boolean accountingDate);
 
-    public abstract int reschedulePhysicalPrintIntent(String workIntentId, String scheduledAt, String reason, String updatedAt);
+    public abstract int reschedulePhysicalPrintIntent(String workIntentId, String scheduledAt, String updatedAt, String reason);
 
     public abstract List<PosOperationLogEntity> searchOperationLogs(
-        String operation,
-        String fromDate,
-        String toDate,
-        String orderId,
+        String eventType,
         String staffId,
-        String search,
+        String deviceId,
+        String orderId,
+        String startAt,
+        String endAt,
         int limit,
         int offset
     );
 
     public abstract int searchOrderCount(
         String status,
-        String businessType,
+        String orderNo,
         String createdFrom,
         String createdTo
     );
 
     public abstract List<OrderWithItems> searchOrders(
         String status,
-        String businessType,
+        String orderNo,
         String createdFrom,
         String createdTo,
         String sort,
