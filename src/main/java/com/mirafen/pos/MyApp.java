@@ -9,7 +9,11 @@ import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.modules.network.OkHttpClientProvider;
+import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
 import com.jakewharton.threetenabp.AndroidThreeTen;
 import com.mirafen.pos.BoxApp.BoxAppDatabase;
@@ -38,9 +42,11 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
-public class MyApp extends Application {
+public class MyApp extends Application implements ReactApplication {
 
     private static final String TAG = "MyApp";
     private static final int BOXAPP_HTTP_PORT = 9999;
@@ -67,6 +73,23 @@ public class MyApp extends Application {
 
     private MyHttpServer boxAppHttpServer;
     private MDNSServer mdnsServer;
+
+    private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
+        @Override
+        public boolean getUseDeveloperSupport() {
+            return false;
+        }
+
+        @Override
+        protected List<ReactPackage> getPackages() {
+            return Arrays.asList(new MainReactPackage(), new PosReactPackage());
+        }
+    };
+
+    @Override
+    public ReactNativeHost getReactNativeHost() {
+        return reactNativeHost;
+    }
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -245,7 +268,9 @@ public class MyApp extends Application {
         setBoxAppIp(trimmedHost);
         setBaseUrl(baseUrlValue);
         setBoxAPPName("boxapp");
-        safeStartForegroundService();
+        // Started on every call, so a running service also validates again (e.g. once activation
+        // completes).
+        startMyForegroundService();
     }
 
     public synchronized void clearSecondaryRuntime() {

@@ -8,6 +8,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.mirafen.pos.MyApp
 import com.mirafen.pos.diagnostics.DiagnosticLog
 
 /**
@@ -31,6 +32,7 @@ class MqttEventModule(reactContext: ReactApplicationContext) :
 
     override fun invalidate() {
         DiagnosticLog.setUploadListener(null)
+        MyApp.mqttEventModule = null
         super.invalidate()
     }
 

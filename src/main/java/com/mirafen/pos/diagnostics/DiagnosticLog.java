@@ -97,6 +97,8 @@ public final class DiagnosticLog {
       if (completesUpload) event.addProperty("upload_activity", true);
       write(event, false);
       Log.i("POSUpload", payload);
+      Consumer<String> listener = uploadListener;
+      if (listener != null) listener.accept(payload);
     } catch (RuntimeException ignored) { }
   }
 

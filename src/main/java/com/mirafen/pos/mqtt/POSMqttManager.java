@@ -149,6 +149,19 @@ public class POSMqttManager {
         executorService.submit(this::connectAndSubscribe); // Initial async connect
     }
 
+    /**
+     * Runs this device's validation again on the executor and, when it passes, the heartbeat loop.
+     */
+    public void revalidate() {
+        runOnExecutor(() -> {
+            if (validateCurrentSecondaryDevice()) {
+                startHeartbeatLoop();
+            } else {
+                stopHeartbeatLoop();
+            }
+        });
+    }
+
     private void connectAndSubscribe() {
         try {
             ensureStateHelpers();

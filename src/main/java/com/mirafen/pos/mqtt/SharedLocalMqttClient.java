@@ -2,7 +2,6 @@ package com.mirafen.pos.mqtt;
 
 import android.util.Log;
 
-import com.mirafen.pos.MyApp;
 import com.mirafen.pos.diagnostics.DiagnosticLog;
 import com.mirafen.pos.diagnostics.NetworkCapture;
 
@@ -32,7 +31,8 @@ public class SharedLocalMqttClient {
             if (client != null && client.isConnected()) return;
 
             try {
-                String brokerUrl = "tcp://" + MyApp.getInstance().getBoxAppIp() + ":1883";
+                // The main's own broker, on loopback: its LAN address may be missing or change.
+                String brokerUrl = "tcp://127.0.0.1:1883";
                 client = new MqttClient(brokerUrl, MqttClient.generateClientId(), new MemoryPersistence());
                 client.setCallback(new MqttCallbackExtended() {
                     @Override

@@ -30,6 +30,7 @@ public class BoxAppMQTT {
             properties.setProperty("port", "1883");
             properties.setProperty("host", "0.0.0.0");
             properties.setProperty("allow_anonymous", "true");
+            properties.setProperty("telemetry_enabled", "false");
 
             IConfig config = new MemoryConfig(properties);
             mqttServer.startServer(
