@@ -760,10 +760,11 @@ public final class OrderService {
         switch (kind) {
             case "RECEIPT": workType = "RECEIPT_PRINT"; break;
             case "REPRINT": workType = "RECEIPT_REPRINT"; break;
+            case "KITCHEN": workType = "KITCHEN_PRINT"; break;
             case "RESEND": workType = "KITCHEN_RESEND_PRINT"; break;
             case "LABEL": workType = "LABEL_PRINT"; break;
             case "SUMMARY": workType = "SUMMARY_PRINT"; break;
-            default: throw new OrderValidationException("print_kind must be RECEIPT, REPRINT, RESEND, LABEL or SUMMARY");
+            default: throw new OrderValidationException("print_kind must be RECEIPT, REPRINT, KITCHEN, RESEND, LABEL or SUMMARY");
         }
         return mutate(orderId, req.requestId, req.expectedRevision,
                 "SUMMARY".equals(kind) ? "PRINT_SUMMARY" : "PRINT_" + kind, req.staffId, req.staffName,

@@ -23,7 +23,8 @@ public final class LicenseGate {
     private LicenseGate() {}
 
     public static boolean isWriteBlockedPath(NanoHTTPD.Method method, String uri) {
-        if (!NanoHTTPD.Method.POST.equals(method) || uri == null || !uri.startsWith("/orders")) {
+        if (!NanoHTTPD.Method.POST.equals(method) && !NanoHTTPD.Method.PUT.equals(method)
+                || uri == null || !uri.startsWith("/orders")) {
             return false;
         }
         if ("/orders".equals(uri)) return true;
