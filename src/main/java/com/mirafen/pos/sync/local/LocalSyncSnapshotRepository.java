@@ -2,6 +2,7 @@ package com.mirafen.pos.sync.local;
 
 import com.google.gson.Gson;
 import com.mirafen.pos.BoxApp.BoxAppDatabase;
+import com.mirafen.pos.activation.ActivationDeviceStateMapper;
 import com.mirafen.pos.sync.persistence.SyncModules;
 import com.mirafen.pos.sync.persistence.dao.SyncDataDao;
 import com.mirafen.pos.sync.persistence.dao.SyncStateDao;
@@ -32,8 +33,8 @@ public class LocalSyncSnapshotRepository {
     }
 
     /**
-     * A blank id or an unregistered device is not active. Any status outside the listed ones
-     * counts as active, compared trimmed and case-insensitively.
+     * A blank id or an unregistered device is not active. The statuses ActivationDeviceStateMapper
+     * lists as inactive are inactive; any other counts as active, compared trimmed.
      */
     public boolean isRegisteredActiveDevice(final String deviceId) {
         if (isBlank(deviceId)) {
@@ -44,13 +45,7 @@ public class LocalSyncSnapshotRepository {
         if (device == null || isBlank(device.status)) {
             return device != null;
         }
-        final String status = device.status.trim().toLowerCase(Locale.US);
-        return !("inactive".equals(status)
-                || "disabled".equals(status)
-                || "revoked".equals(status)
-                || "deleted".equals(status)
-                || "blocked".equals(status)
-                || "unbound".equals(status));
+        return !ActivationDeviceStateMapper.isInactive(device.status.trim());
     }
 
     /**
