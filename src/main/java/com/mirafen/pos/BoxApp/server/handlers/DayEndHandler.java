@@ -116,5 +116,5 @@ public final class DayEndHandler implements RouteHandler {
             return reply(400,"Invalid report range or local report data",null);
         } catch (Exception e) { return reply(502,e instanceof IllegalStateException?e.getMessage():"Unable to load report",null); }
     }
-    private NanoHTTPD.Response reply(int code,String msg,Object d){JsonObject o=new JsonObject();o.addProperty("code",code);o.addProperty("message",msg);return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.lookup(code),"application/json",o.toString());}
+    private NanoHTTPD.Response reply(int code,String msg,Object d){JsonObject o=new JsonObject();o.addProperty("code",code);o.addProperty("message",msg);return NanoHTTPD.newFixedLengthResponse(code==502?BAD_GATEWAY:NanoHTTPD.Response.Status.lookup(code),"application/json",o.toString());}
 }

@@ -82,6 +82,6 @@ public final class TransactionReportHandler implements RouteHandler {
     body.addProperty("code", code);
     body.addProperty("message", message);
     return NanoHTTPD.newFixedLengthResponse(
-        NanoHTTPD.Response.Status.lookup(code), "application/json", body.toString());
+        code == 502 ? BAD_GATEWAY : NanoHTTPD.Response.Status.lookup(code), "application/json", body.toString());
   }
 }
