@@ -13,6 +13,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
+import com.mirafen.pos.BoxApp.BoxAppDatabase;
 import com.mirafen.pos.BoxApp.converters.BigDecimalConverter;
 import com.mirafen.pos.order.persistence.entity.OrderEntity;
 import com.mirafen.pos.order.persistence.entity.OrderEventEntity;
@@ -28,6 +29,8 @@ import com.mirafen.pos.order.persistence.entity.PosOperationLogEntity;
 import com.mirafen.pos.order.persistence.entity.RecalledPaymentEntity;
 import com.mirafen.pos.order.persistence.entity.RefundSessionEntity;
 import com.mirafen.pos.order.persistence.entity.TicketSequenceEntity;
+import com.mirafen.pos.sync.persistence.dao.SyncDataDao;
+import com.mirafen.pos.sync.persistence.dao.SyncDataDao_Impl;
 import com.mirafen.pos.sync.persistence.entity.PosSettingsEntities;
 import com.mirafen.pos.sync.persistence.entity.ProductEntities;
 import com.mirafen.pos.sync.persistence.entity.StoreProfileEntity;
@@ -1100,17 +1103,17 @@ public final class OrderDao_Impl extends OrderDao {
 
   @Override
   protected List<PosSettingsEntities.LogicalPrinterEntity> printLogicalPrinters() {
-    return queryList("SELECT * FROM sync_logical_printer ORDER BY sort, id", OrderDao_Impl::readLogicalPrinter);
+    return syncData().getLogicalPrinters();
   }
 
   @Override
   protected List<PosSettingsEntities.PaymentMethodEntity> printPaymentMethods() {
-    return queryList("SELECT * FROM sync_payment_method ORDER BY sort, id", OrderDao_Impl::readPaymentMethod);
+    return syncData().getPaymentMethods();
   }
 
   @Override
   protected ProductEntities.ProductEntity printProduct(final String productId) {
-    return queryFirst("SELECT * FROM sync_product WHERE id = ? LIMIT 1", OrderDao_Impl::readProduct, productId);
+    return queryFirst("SELECT * FROM sync_product WHERE id = ? LIMIT 1", SyncDataDao_Impl::readProduct, productId);
   }
 
   @Override
@@ -1120,17 +1123,17 @@ public final class OrderDao_Impl extends OrderDao {
 
   @Override
   protected PosSettingsEntities.PosSettingsEntity printSettings() {
-    return queryFirst("SELECT * FROM sync_pos_settings LIMIT 1", OrderDao_Impl::readPosSettings);
+    return syncData().getPosSettings();
   }
 
   @Override
   protected StoreProfileEntity printStoreProfile() {
-    return queryFirst("SELECT * FROM sync_store_profile LIMIT 1", cursor -> {
-      final StoreProfileEntity entity = new StoreProfileEntity();
-      entity.id = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "id"));
-      entity.payload = readText(cursor, "payload");
-      return entity;
-    });
+    return syncData().getStoreProfile();
+  }
+
+  /** The print snapshot reads the synced tables as SyncDataDao does. */
+  private SyncDataDao syncData() {
+    return ((BoxAppDatabase) __db).syncDataDao();
   }
 
   @Override
@@ -2112,285 +2115,6 @@ public final class OrderDao_Impl extends OrderDao {
     entity.storeCode = readText(cursor, "storeCode");
     entity.accountingDate = readText(cursor, "accountingDate");
     entity.lastAllocated = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "lastAllocated"));
-    return entity;
-  }
-
-  private static PosSettingsEntities.PosSettingsEntity readPosSettings(final Cursor cursor) {
-    final PosSettingsEntities.PosSettingsEntity entity = new PosSettingsEntities.PosSettingsEntity();
-    entity.id = readLong(cursor, "id");
-    entity.storeId = readLong(cursor, "storeId");
-    entity.accountingDayCutTime = readText(cursor, "accountingDayCutTime");
-    entity.enableSoldOutControl = readInt(cursor, "enableSoldOutControl");
-    entity.enableProductSerialNumber = readInt(cursor, "enableProductSerialNumber");
-    entity.autoEnableBarcodeScan = readInt(cursor, "autoEnableBarcodeScan");
-    entity.autoSelectModifier = readInt(cursor, "autoSelectModifier");
-    entity.autoDecimalInput = readInt(cursor, "autoDecimalInput");
-    entity.useQuantityAsWeight = readInt(cursor, "useQuantityAsWeight");
-    entity.manualWeight = readInt(cursor, "manualWeight");
-    entity.duplicateWeightWarning = readInt(cursor, "duplicateWeightWarning");
-    entity.mergeProductWeight = readInt(cursor, "mergeProductWeight");
-    entity.delayedWeightEntry = readInt(cursor, "delayedWeightEntry");
-    entity.posMonitoringLog = readInt(cursor, "posMonitoringLog");
-    entity.posOperationLogRetentionDays = readInt(cursor, "posOperationLogRetentionDays");
-    entity.idleAutoLogoutTimeout = readInt(cursor, "idleAutoLogoutTimeout");
-    entity.posUiLanguage = readText(cursor, "posUiLanguage");
-    entity.posMenuLanguage = readText(cursor, "posMenuLanguage");
-    entity.ticketingDisplayRows = readInt(cursor, "ticketingDisplayRows");
-    entity.ticketingTicketKeepTime = readInt(cursor, "ticketingTicketKeepTime");
-    entity.ticketingDisplayLanguage = readText(cursor, "ticketingDisplayLanguage");
-    entity.ticketingDisplayDirection = readText(cursor, "ticketingDisplayDirection");
-    entity.ticketingTitleFontSize = readInt(cursor, "ticketingTitleFontSize");
-    entity.ticketingPickupNumberFontSize = readInt(cursor, "ticketingPickupNumberFontSize");
-    entity.ticketingPickupNumberFontWeight = readText(cursor, "ticketingPickupNumberFontWeight");
-    entity.ticketingLeftPanelBackgroundColor = readText(cursor, "ticketingLeftPanelBackgroundColor");
-    entity.ticketingRightPanelBackgroundColor = readText(cursor, "ticketingRightPanelBackgroundColor");
-    entity.ticketingPreparingPickupNumberFontColor = readText(cursor, "ticketingPreparingPickupNumberFontColor");
-    entity.ticketingReadyPickupNumberFontColor = readText(cursor, "ticketingReadyPickupNumberFontColor");
-    entity.popupOrderEvent = readInt(cursor, "popupOrderEvent");
-    entity.orderEventInterval = readInt(cursor, "orderEventInterval");
-    entity.popupBellEvent = readInt(cursor, "popupBellEvent");
-    entity.showCheckout = readInt(cursor, "showCheckout");
-    entity.requireGuestCount = readInt(cursor, "requireGuestCount");
-    entity.adultLabel = readText(cursor, "adultLabel");
-    entity.childLabel = readText(cursor, "childLabel");
-    entity.showOpenTableTimer = readInt(cursor, "showOpenTableTimer");
-    entity.tableFlashWarningMinutes = readInt(cursor, "tableFlashWarningMinutes");
-    entity.seatNumberFunction = readInt(cursor, "seatNumberFunction");
-    entity.printReceiptOnHold = readInt(cursor, "printReceiptOnHold");
-    entity.sendKitchenOnHold = readInt(cursor, "sendKitchenOnHold");
-    entity.delaySendKitchenOnHoldWithTimer = readInt(cursor, "delaySendKitchenOnHoldWithTimer");
-    entity.priceIncludesTax = readInt(cursor, "priceIncludesTax");
-    entity.taxExemptEnable = readInt(cursor, "taxExemptEnable");
-    entity.serviceChargeName = readText(cursor, "serviceChargeName");
-    entity.serviceChargeStatus = readInt(cursor, "serviceChargeStatus");
-    entity.serviceChargeType = readText(cursor, "serviceChargeType");
-    entity.serviceChargeRateAmount = BigDecimalConverter.fromString(readText(cursor, "serviceChargeRateAmount"));
-    entity.serviceChargeAfterDiscount = readInt(cursor, "serviceChargeAfterDiscount");
-    entity.serviceChargeAfterTax = readInt(cursor, "serviceChargeAfterTax");
-    entity.serviceChargeApplyTax = readInt(cursor, "serviceChargeApplyTax");
-    entity.serviceChargeNonRevenue = readInt(cursor, "serviceChargeNonRevenue");
-    entity.serviceChargeOpenPrice = readInt(cursor, "serviceChargeOpenPrice");
-    entity.serviceChargeApplyToTableType = readText(cursor, "serviceChargeApplyToTableType");
-    entity.tipBeforeTax = readInt(cursor, "tipBeforeTax");
-    entity.enableSuggestedTips = readInt(cursor, "enableSuggestedTips");
-    entity.suggestedTipPercent1 = BigDecimalConverter.fromString(readText(cursor, "suggestedTipPercent1"));
-    entity.suggestedTipPercent2 = BigDecimalConverter.fromString(readText(cursor, "suggestedTipPercent2"));
-    entity.suggestedTipPercent3 = BigDecimalConverter.fromString(readText(cursor, "suggestedTipPercent3"));
-    entity.nonCashTipDeductFromNetSales = readInt(cursor, "nonCashTipDeductFromNetSales");
-    entity.enableItemDiscount = readInt(cursor, "enableItemDiscount");
-    entity.enableOrderDiscount = readInt(cursor, "enableOrderDiscount");
-    entity.enablePriceOverride = readInt(cursor, "enablePriceOverride");
-    entity.paymentGatewayProvider = readText(cursor, "paymentGatewayProvider");
-    entity.paymentConfirmation = readInt(cursor, "paymentConfirmation");
-    entity.overPaymentWarningPercent = readInt(cursor, "overPaymentWarningPercent");
-    entity.paymentPopupAutoCloseTimeout = readInt(cursor, "paymentPopupAutoCloseTimeout");
-    entity.alwaysOpenCashDrawer = readInt(cursor, "alwaysOpenCashDrawer");
-    entity.enableCashInOut = readInt(cursor, "enableCashInOut");
-    entity.roundCashAmount = readInt(cursor, "roundCashAmount");
-    entity.printTicketNumber = readInt(cursor, "printTicketNumber");
-    entity.ticketNumberRangeStart = readInt(cursor, "ticketNumberRangeStart");
-    entity.ticketNumberRangeEnd = readInt(cursor, "ticketNumberRangeEnd");
-    entity.printTicketNumberForTogo = readInt(cursor, "printTicketNumberForTogo");
-    entity.printTicketNumberForDelivery = readInt(cursor, "printTicketNumberForDelivery");
-    entity.printTicketNumberForOther = readInt(cursor, "printTicketNumberForOther");
-    entity.printTicketNumberAsQrCode = readInt(cursor, "printTicketNumberAsQrCode");
-    entity.printFullInvoiceNumber = readInt(cursor, "printFullInvoiceNumber");
-    entity.printCustomerReceiptHeader = readInt(cursor, "printCustomerReceiptHeader");
-    entity.printMerchantCopy = readInt(cursor, "printMerchantCopy");
-    entity.printMerchantCopyOnReprint = readInt(cursor, "printMerchantCopyOnReprint");
-    entity.receiptLanguage = readText(cursor, "receiptLanguage");
-    entity.receiptFontSize = readInt(cursor, "receiptFontSize");
-    entity.leavePageAfterPrintReceipt = readInt(cursor, "leavePageAfterPrintReceipt");
-    entity.receiptCopiesDineIn = readInt(cursor, "receiptCopiesDineIn");
-    entity.receiptCopiesTakeout = readInt(cursor, "receiptCopiesTakeout");
-    entity.receiptCopiesDelivery = readInt(cursor, "receiptCopiesDelivery");
-    entity.printReceiptBarcode = readInt(cursor, "printReceiptBarcode");
-    entity.receiptConsolidateIdenticalItems = readInt(cursor, "receiptConsolidateIdenticalItems");
-    entity.receiptMergeIdenticalWeightItems = readInt(cursor, "receiptMergeIdenticalWeightItems");
-    entity.printReturnedItems = readInt(cursor, "printReturnedItems");
-    entity.receiptPrintGuestCount = readInt(cursor, "receiptPrintGuestCount");
-    entity.receiptPrintOrderNote = readInt(cursor, "receiptPrintOrderNote");
-    entity.receiptPrintItemNote = readInt(cursor, "receiptPrintItemNote");
-    entity.receiptPrintZeroPriceModifier = readInt(cursor, "receiptPrintZeroPriceModifier");
-    entity.printVipInfo = readInt(cursor, "printVipInfo");
-    entity.printVipBalance = readInt(cursor, "printVipBalance");
-    entity.printVipPoints = readInt(cursor, "printVipPoints");
-    entity.printVipForTakeout = readInt(cursor, "printVipForTakeout");
-    entity.printVipForDelivery = readInt(cursor, "printVipForDelivery");
-    entity.printChangeSlip = readInt(cursor, "printChangeSlip");
-    entity.changeSlipShowOrderNumber = readInt(cursor, "changeSlipShowOrderNumber");
-    entity.changeSlipShowDateTime = readInt(cursor, "changeSlipShowDateTime");
-    entity.changeSlipShowServerName = readInt(cursor, "changeSlipShowServerName");
-    entity.confirmBeforeSendKitchen = readInt(cursor, "confirmBeforeSendKitchen");
-    entity.deleteItemSendKitchen = readInt(cursor, "deleteItemSendKitchen");
-    entity.leavePageAfterSendKitchen = readInt(cursor, "leavePageAfterSendKitchen");
-    entity.kitchenPrintOrderNote = readInt(cursor, "kitchenPrintOrderNote");
-    entity.orderNoteColorInverted = readInt(cursor, "orderNoteColorInverted");
-    entity.orderNoteFontSize = readInt(cursor, "orderNoteFontSize");
-    entity.kitchenPrintItemNote = readInt(cursor, "kitchenPrintItemNote");
-    entity.productDescriptionAsModifier = readInt(cursor, "productDescriptionAsModifier");
-    entity.modifierColorInverted = readInt(cursor, "modifierColorInverted");
-    entity.comboSubcomboPrintTogether = readInt(cursor, "comboSubcomboPrintTogether");
-    entity.comboHeader = readInt(cursor, "comboHeader");
-    entity.kitchenPrintInvoiceNumber = readInt(cursor, "kitchenPrintInvoiceNumber");
-    entity.bigInvoiceNumber = readInt(cursor, "bigInvoiceNumber");
-    entity.bigInvoiceNumberFontSize = readInt(cursor, "bigInvoiceNumberFontSize");
-    entity.kitchenPrintPrinterName = readInt(cursor, "kitchenPrintPrinterName");
-    entity.kitchenPrintEmployeeName = readInt(cursor, "kitchenPrintEmployeeName");
-    entity.printKitchenSummaryTitle = readInt(cursor, "printKitchenSummaryTitle");
-    entity.kitchenPrintDateTime = readInt(cursor, "kitchenPrintDateTime");
-    entity.kitchenShowTimeOnly = readInt(cursor, "kitchenShowTimeOnly");
-    entity.bigKitchenDate = readInt(cursor, "bigKitchenDate");
-    entity.bigKitchenDateFontSize = readInt(cursor, "bigKitchenDateFontSize");
-    entity.printVipRemarkOnKitchen = readInt(cursor, "printVipRemarkOnKitchen");
-    entity.deletedItemColorInverted = readInt(cursor, "deletedItemColorInverted");
-    entity.kitchenPrintTableName = readInt(cursor, "kitchenPrintTableName");
-    entity.tableNameFontSize = readInt(cursor, "tableNameFontSize");
-    entity.kitchenPrintTableNoFooter = readInt(cursor, "kitchenPrintTableNoFooter");
-    entity.kitchenPrintGuestCount = readInt(cursor, "kitchenPrintGuestCount");
-    entity.kitchenPrintSeatNumber = readInt(cursor, "kitchenPrintSeatNumber");
-    entity.kitchenConsolidateIdenticalItems = readInt(cursor, "kitchenConsolidateIdenticalItems");
-    entity.kitchenMergeIdenticalWeightItems = readInt(cursor, "kitchenMergeIdenticalWeightItems");
-    entity.autoPrintSummary = readInt(cursor, "autoPrintSummary");
-    entity.printFullSummaryWhenAddingItems = readInt(cursor, "printFullSummaryWhenAddingItems");
-    entity.summaryPrintOrderNote = readInt(cursor, "summaryPrintOrderNote");
-    entity.summaryConsolidatedItemQuantity = readInt(cursor, "summaryConsolidatedItemQuantity");
-    entity.printSummaryForDineIn = readInt(cursor, "printSummaryForDineIn");
-    entity.printSummaryForPickup = readInt(cursor, "printSummaryForPickup");
-    entity.printSummaryForDelivery = readInt(cursor, "printSummaryForDelivery");
-    entity.summaryLanguage = readText(cursor, "summaryLanguage");
-    entity.summaryFontSize = readInt(cursor, "summaryFontSize");
-    entity.summarySpaceAdjust = readInt(cursor, "summarySpaceAdjust");
-    entity.labelPrintLeftOffset = readInt(cursor, "labelPrintLeftOffset");
-    entity.labelPrintTopOffset = readInt(cursor, "labelPrintTopOffset");
-    entity.labelVerticalGap = readInt(cursor, "labelVerticalGap");
-    entity.labelPrintModifierInSingleLine = readInt(cursor, "labelPrintModifierInSingleLine");
-    entity.labelPrintDateTime = readInt(cursor, "labelPrintDateTime");
-    entity.labelPrintTableName = readInt(cursor, "labelPrintTableName");
-    entity.enableLdwOnlineOrdering = readInt(cursor, "enableLdwOnlineOrdering");
-    entity.enableOnlineOrderSound = readInt(cursor, "enableOnlineOrderSound");
-    entity.onlineOrderSound = readText(cursor, "onlineOrderSound");
-    entity.onlineOrderSoundRepeatUntilHandled = readInt(cursor, "onlineOrderSoundRepeatUntilHandled");
-    entity.ldwApiEndpoint = readText(cursor, "ldwApiEndpoint");
-    entity.ldwApiUsername = readText(cursor, "ldwApiUsername");
-    entity.ldwApiPassword = readText(cursor, "ldwApiPassword");
-    entity.uploadProductMenu = readInt(cursor, "uploadProductMenu");
-    entity.syncSoldOutItems = readInt(cursor, "syncSoldOutItems");
-    entity.soldOutSyncInterval = readInt(cursor, "soldOutSyncInterval");
-    entity.allowZeroPriceItemUpload = readInt(cursor, "allowZeroPriceItemUpload");
-    entity.allowOnlineOrderCombine = readInt(cursor, "allowOnlineOrderCombine");
-    entity.addCustomerPhoneToOrderNote = readInt(cursor, "addCustomerPhoneToOrderNote");
-    entity.ldwPrintSummary = readInt(cursor, "ldwPrintSummary");
-    entity.ldwSummaryLanguage = readText(cursor, "ldwSummaryLanguage");
-    entity.ldwPrintSummaryForDineIn = readInt(cursor, "ldwPrintSummaryForDineIn");
-    entity.ldwPrintSummaryForTakeout = readInt(cursor, "ldwPrintSummaryForTakeout");
-    entity.ldwKitchenPrintItemNote = readInt(cursor, "ldwKitchenPrintItemNote");
-    entity.ldwKitchenPrintOrderNote = readInt(cursor, "ldwKitchenPrintOrderNote");
-    entity.membershipMode = readText(cursor, "membershipMode");
-    entity.vipPointEarnRate = BigDecimalConverter.fromString(readText(cursor, "vipPointEarnRate"));
-    entity.vipPointRedemptionRate = BigDecimalConverter.fromString(readText(cursor, "vipPointRedemptionRate"));
-    entity.vipLevelConfigJson = readText(cursor, "vipLevelConfigJson");
-    entity.owEndpointUrl = readText(cursor, "owEndpointUrl");
-    entity.owStoreId = readText(cursor, "owStoreId");
-    entity.owApiToken = readText(cursor, "owApiToken");
-    entity.owMerchantId = readText(cursor, "owMerchantId");
-    entity.owUploadProductMenu = readInt(cursor, "owUploadProductMenu");
-    entity.createBy = readLong(cursor, "createBy");
-    entity.createTime = readText(cursor, "createTime");
-    entity.updateBy = readLong(cursor, "updateBy");
-    entity.updateTime = readText(cursor, "updateTime");
-    return entity;
-  }
-
-  private static PosSettingsEntities.PaymentMethodEntity readPaymentMethod(final Cursor cursor) {
-    final PosSettingsEntities.PaymentMethodEntity entity = new PosSettingsEntities.PaymentMethodEntity();
-    entity.id = readLong(cursor, "id");
-    entity.storeId = readLong(cursor, "storeId");
-    entity.name1 = readText(cursor, "name1");
-    entity.name2 = readText(cursor, "name2");
-    entity.paymentType = readText(cursor, "paymentType");
-    entity.paymentGateway = readInt(cursor, "paymentGateway");
-    entity.noChange = readInt(cursor, "noChange");
-    entity.nonRevenue = readInt(cursor, "nonRevenue");
-    entity.surchargeRate = BigDecimalConverter.fromString(readText(cursor, "surchargeRate"));
-    entity.status = readInt(cursor, "status");
-    entity.sort = readInt(cursor, "sort");
-    entity.kioskAvailable = readInt(cursor, "kioskAvailable");
-    entity.createBy = readLong(cursor, "createBy");
-    entity.createTime = readText(cursor, "createTime");
-    entity.updateBy = readLong(cursor, "updateBy");
-    entity.updateTime = readText(cursor, "updateTime");
-    return entity;
-  }
-
-  private static PosSettingsEntities.LogicalPrinterEntity readLogicalPrinter(final Cursor cursor) {
-    final PosSettingsEntities.LogicalPrinterEntity entity = new PosSettingsEntities.LogicalPrinterEntity();
-    entity.id = readLong(cursor, "id");
-    entity.storeId = readLong(cursor, "storeId");
-    entity.printerName = readText(cursor, "printerName");
-    entity.remark = readText(cursor, "remark");
-    entity.status = readInt(cursor, "status");
-    entity.sort = readInt(cursor, "sort");
-    entity.printMode = readText(cursor, "printMode");
-    entity.productPrintLanguage = readText(cursor, "productPrintLanguage");
-    entity.modifierPrintLanguage = readText(cursor, "modifierPrintLanguage");
-    entity.itemNameFontSize = readInt(cursor, "itemNameFontSize");
-    entity.modifierFontSize = readInt(cursor, "modifierFontSize");
-    entity.printShortName = readInt(cursor, "printShortName");
-    entity.createBy = readLong(cursor, "createBy");
-    entity.createTime = readText(cursor, "createTime");
-    entity.updateBy = readLong(cursor, "updateBy");
-    entity.updateTime = readText(cursor, "updateTime");
-    return entity;
-  }
-
-  private static ProductEntities.ProductEntity readProduct(final Cursor cursor) {
-    final ProductEntities.ProductEntity entity = new ProductEntities.ProductEntity();
-    entity.id = readLong(cursor, "id");
-    entity.sort = readInt(cursor, "sort");
-    entity.categoryId = readLong(cursor, "categoryId");
-    entity.name1 = readText(cursor, "name1");
-    entity.name2 = readText(cursor, "name2");
-    entity.shortName = readText(cursor, "shortName");
-    entity.btnColor = readText(cursor, "btnColor");
-    entity.description1 = readText(cursor, "description1");
-    entity.description2 = readText(cursor, "description2");
-    entity.remarks = readText(cursor, "remarks");
-    entity.printer = readText(cursor, "printer");
-    entity.printerId = readLong(cursor, "printerId");
-    entity.createBy = readLong(cursor, "createBy");
-    entity.createTime = readText(cursor, "createTime");
-    entity.updateBy = readLong(cursor, "updateBy");
-    entity.updateTime = readText(cursor, "updateTime");
-    entity.image = readText(cursor, "image");
-    entity.status = readInt(cursor, "status");
-    entity.isCombo = readInt(cursor, "isCombo");
-    entity.comboType = readInt(cursor, "comboType");
-    entity.isDiscountable = readInt(cursor, "isDiscountable");
-    entity.plu = readText(cursor, "plu");
-    entity.isOpenPrice = readInt(cursor, "isOpenPrice");
-    entity.autoPopupModifierPage = readInt(cursor, "autoPopupModifierPage");
-    entity.hideReceipt = readInt(cursor, "hideReceipt");
-    entity.nonRevenue = readInt(cursor, "nonRevenue");
-    entity.isPayout = readInt(cursor, "isPayout");
-    entity.priceConfirm = readInt(cursor, "priceConfirm");
-    entity.isScaleItem = readInt(cursor, "isScaleItem");
-    entity.weightUnit = readText(cursor, "weightUnit");
-    entity.storeId = readLong(cursor, "storeId");
-    entity.taxRateId = readLong(cursor, "taxRateId");
-    entity.taxClassCode = readText(cursor, "taxClassCode");
-    entity.variantsJson = readText(cursor, "variantsJson");
-    entity.categoryFullPathJson = readText(cursor, "categoryFullPathJson");
-    entity.priceA = BigDecimalConverter.fromString(readText(cursor, "priceA"));
-    entity.priceB = BigDecimalConverter.fromString(readText(cursor, "priceB"));
-    entity.priceC = BigDecimalConverter.fromString(readText(cursor, "priceC"));
-    entity.priceD = BigDecimalConverter.fromString(readText(cursor, "priceD"));
-    entity.priceE = BigDecimalConverter.fromString(readText(cursor, "priceE"));
-    entity.modifierIdsJson = readText(cursor, "modifierIdsJson");
-    entity.categoryModifierIdsJson = readText(cursor, "categoryModifierIdsJson");
-    entity.combosJson = readText(cursor, "combosJson");
-    entity.localCreateTime = readText(cursor, "localCreateTime");
-    entity.localUpdateTime = readText(cursor, "localUpdateTime");
     return entity;
   }
 

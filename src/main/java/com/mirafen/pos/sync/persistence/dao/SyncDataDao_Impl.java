@@ -744,7 +744,7 @@ public final class SyncDataDao_Impl implements SyncDataDao {
     bindText(statement, 45, entity.localUpdateTime);
   }
 
-  private static ProductEntities.ProductEntity readProduct(final Cursor cursor) {
+  public static ProductEntities.ProductEntity readProduct(final Cursor cursor) {
     final ProductEntities.ProductEntity entity = new ProductEntities.ProductEntity();
     entity.id = readLong(cursor, "id");
     entity.sort = readInt(cursor, "sort");
