@@ -238,23 +238,15 @@ public final class OrderService {
             List<OrderItemEntity> rows = lines(order, items, Collections.emptyList(), changed, at);
             Priced priced = price(order, rows, Collections.emptyList(), now);
             authorizeDiscounts(changed);
-            // createOrderIfAbsent stores one line. Further lines are stored by a draft replacement
-            // in the same transaction, which moves the order from revision 0 to 1.
-            order.revision = rows.size() == 1 ? 1L : 0L;
+            order.revision = 1L;
             OrderSyncOutboxEntity outbox = outbox(order.orderId, at);
             outbox.revision = order.revision;
-            OrderItemEntity first = rows.get(0);
-            OrderDao.CreateResult created = dao().createOrderIfAbsent(
+            return dao().createOrderIfAbsent(
                     request(req.requestId, "ORDER_CREATED", order.orderId, req.createdByStaffName, at),
-                    order, first, taxesOf(priced.itemTaxes, Collections.singletonList(first)),
-                    priced.orderTaxes, outbox,
+                    order, rows, priced.itemTaxes, priced.orderTaxes, outbox,
                     now.toInstant().atZone(zone(timeZone(profile))).toOffsetDateTime().toString(),
                     settings.ticketNumberRangeStart == null ? 1 : settings.ticketNumberRangeStart,
                     settings.ticketNumberRangeEnd == null ? 9999 : settings.ticketNumberRangeEnd);
-            if (rows.size() == 1 || !created.created) return created;
-            return new OrderDao.CreateResult(replaceDrafts(
-                    request(req.requestId + ":lines", "REPLACE_DRAFT", order.orderId, req.createdByStaffName, at),
-                    order, rows, priced, outbox(order.orderId, at)).order, true);
         });
         if (result.created) {
             committed("ORDER_CREATED", null, result.order, req.createdByStaffId, req.createdByStaffName,

@@ -474,7 +474,7 @@ public abstract class OrderDao {
     public CreateResult createOrderIfAbsent(
         OrderRequestEntity request,
         OrderEntity order,
-        OrderItemEntity item,
+        List<OrderItemEntity> items,
         List<OrderItemTaxEntity> itemTaxes,
         List<OrderTaxEntity> taxes,
         OrderSyncOutboxEntity outbox,
@@ -507,8 +507,9 @@ public abstract class OrderDao {
         // because the width is a minimum and never truncates.
         order.ticketNumberSnapshot = String.format(Locale.US, "#%04d", order.ticketNumber);
         insertOrder(order);
-        // A new order is created with exactly one item.
-        insertOrderItem(item);
+        // A new order is created with all of its first lines (a combo parent and its children,
+        // modifier lines) under the one request id.
+        insertOrderItems(items);
         insertOrderItemTaxes(itemTaxes);
         insertOrderTaxes(taxes);
         upsertOutbox(outbox);

@@ -326,12 +326,12 @@ public final class OrderDao_Impl extends OrderDao {
 
   @Override
   public CreateResult createOrderIfAbsent(final OrderRequestEntity request, final OrderEntity order,
-      final OrderItemEntity item, final List<OrderItemTaxEntity> itemTaxes,
+      final List<OrderItemEntity> items, final List<OrderItemTaxEntity> itemTaxes,
       final List<OrderTaxEntity> taxes, final OrderSyncOutboxEntity outbox, final String businessDate,
       final int ticketRangeStart, final int ticketRangeEnd) {
     __db.beginTransaction();
     try {
-      final CreateResult _result = super.createOrderIfAbsent(request, order, item, itemTaxes, taxes, outbox,
+      final CreateResult _result = super.createOrderIfAbsent(request, order, items, itemTaxes, taxes, outbox,
           businessDate, ticketRangeStart, ticketRangeEnd);
       __db.setTransactionSuccessful();
       return _result;
