@@ -187,6 +187,10 @@ public final class EnterpriseStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            // No kept-alive connections: the app's static HTTP clients outlive a test's stand-in and would send the
+            // next test's request down a pooled connection to the stopped one (OkHttp checks a pooled connection
+            // for a closed peer only once it has been idle 10 s).
+            exchange.getResponseHeaders().set("Connection", "close");
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();

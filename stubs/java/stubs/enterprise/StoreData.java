@@ -114,6 +114,7 @@ final class StoreData {
             "priceIncludesTax": 0, "enableCashInOut": 1, "enableOrderDiscount": 1, "enableItemDiscount": 1,
             "enablePriceOverride": 1, "roundCashAmount": 0, "accountingDayCutTime": "04:00",
             "nonCashTipDeductFromNetSales": 0, "membershipMode": "NO_MEMBERSHIP",
+            "paymentGatewayProvider": "MiraFen",
             "general": {"popUpOrderEvent": false, "idleAutoLogoutTimeout": 0},
             "payment": {
               "enableSuggestedTips": true, "suggestedTipPercentages": [10, 15, 18, 20],
@@ -123,19 +124,19 @@ final class StoreData {
               "itemDiscountTemplates": [{"id": 1, "name": "Item 10%", "discountScope": "ITEM",
                                          "discountType": "PERCENT", "value": 10, "sortOrder": 1, "status": 1}],
               "orderDiscountTemplates": [{"id": 2, "name": "Order $5", "discountScope": "ORDER",
-                                          "discountType": "AMOUNT", "value": 5, "sortOrder": 2, "status": 1}]},
+                                          "discountType": "FIXED", "value": 5, "sortOrder": 2, "status": 1}]},
             "printing": {"receiptCopies": {"dineIn": 1, "takeout": 1, "delivery": 1}, "printOrderNote": true},
             "paymentMethods": [
               {"id": 1, "paymentName1": "Cash", "paymentName2": "Cash", "paymentType": "CASH", "paymentGateway": 0,
                "sortOrder": 1, "status": 1, "nonRevenue": 0, "noChange": 0, "kioskAvailable": 0},
-              {"id": 2, "paymentName1": "Card", "paymentName2": "Card", "paymentType": "CARD", "paymentGateway": 1,
-               "sortOrder": 2, "status": 1, "nonRevenue": 0, "noChange": 1, "kioskAvailable": 1,
+              {"id": 2, "paymentName1": "Card", "paymentName2": "Card", "paymentType": "CREDIT_CARD",
+               "paymentGateway": 1, "sortOrder": 2, "status": 1, "nonRevenue": 0, "noChange": 1, "kioskAvailable": 1,
                "surchargeRate": 0},
               {"id": 3, "paymentName1": "Gift Card", "paymentName2": "Gift Card", "paymentType": "OTHER",
                "paymentGateway": 0, "sortOrder": 3, "status": 1, "nonRevenue": 1, "noChange": 1,
                "kioskAvailable": 0}],
             "logicalPrinters": [
-              {"id": 1, "printerName": "Kitchen", "printMode": "KITCHEN", "sortOrder": 1, "status": 1,
+              {"id": 1, "printerName": "Kitchen", "printMode": "COMBINED", "sortOrder": 1, "status": 1,
                "itemNameFontSize": 2, "modifierFontSize": 1, "productPrintLanguage": "name1",
                "modifierPrintLanguage": "name1", "printShortName": 0}]}},
 
@@ -187,7 +188,7 @@ final class StoreData {
 
           "modifier": {
             "modifierGroups": [
-              {"id": 31, "name1": "Cheese", "name2": "Cheese", "type": 1, "minQuantity": 0, "maxQuantity": 2,
+              {"id": 31, "name1": "Cheese", "name2": "Cheese", "type": 0, "minQuantity": 0, "maxQuantity": 2,
                "status": 1, "sort": 1, "isEmenu": 0, "isOnline": 0, "isAll": 0, "storeId": $STORE_ID}],
             "modifierItems": [
               {"id": 32, "groupId": 31, "name1": "Cheddar", "name2": "Cheddar", "price": 1.00, "status": 1,

@@ -40,7 +40,7 @@ public class PaymentTerminalJobsTest {
     @Before
     public void setUp() throws Exception {
         wizarPos = StandInTerminal.start(0);
-        pos = MainPos.start(PaymentTerminalJobsTest::miraFenCards);
+        pos = MainPos.start(null);
         ui = new JsUi(pos);
         terminals = ui.module("PaymentTerminalSetup");
     }
@@ -286,12 +286,6 @@ public class PaymentTerminalJobsTest {
     }
 
     // ---- Shared ----
-
-    /** The enterprise's settings for card payments through the MiraFen gateway. */
-    static void miraFenCards(JsonObject settings) {
-        settings.addProperty("paymentGatewayProvider", "MiraFen");
-        settings.getAsJsonArray("paymentMethods").get(1).getAsJsonObject().addProperty("paymentType", "CREDIT_CARD");
-    }
 
     /** An open dine-in order of one burger (12.50 + 13% HST = 14.13). */
     private JsonObject order() throws Exception {

@@ -55,7 +55,7 @@ public class PrinterJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        pos = MainPos.start(PrinterJobsTest::kitchenPrinting);
+        pos = MainPos.start(null);
         ui = new JsUi(pos);
         printers = ui.module("PrinterSetup");
     }
@@ -276,11 +276,6 @@ public class PrinterJobsTest {
     }
 
     // ---- Shared ----
-
-    /** The store's kitchen (logical printer 1) prints one combined ticket per order. */
-    static void kitchenPrinting(JsonObject settings) {
-        settings.getAsJsonArray("logicalPrinters").get(0).getAsJsonObject().addProperty("printMode", "COMBINED");
-    }
 
     /** An open dine-in order of one burger (12.50 + 13% HST = 14.13). */
     private JsonObject order() throws Exception {

@@ -259,7 +259,7 @@ public class SecondaryJobsTest {
      */
     @Test
     public void p3_r3_t1_t3_d4_secondaryCallsGoThroughTheMain() throws Exception {
-        pos = MainPos.start(settings -> settings.addProperty("paymentGatewayProvider", "MiraFen"));
+        pos = MainPos.start(null);
         activatedSecondary();
 
         JsonObject consume = json("{'action':'testPrinter','args':['p1']}");
@@ -299,7 +299,7 @@ public class SecondaryJobsTest {
         lease = pos.post("/payment-terminals/lease/acquire", lease);
         assertEquals(lease.toString(), "ACQUIRED", lease.get("status").getAsString());
         JsonObject purchase = json("{'orderId':'" + orderId + "','terminalConfigurationId':'t1','paymentMethodId':'2',"
-                + "'paymentMethodName':'Card','paymentType':'CARD'}");
+                + "'paymentMethodName':'Card','paymentType':'CREDIT_CARD'}");
         purchase.add("terminalLeaseId", lease.get("lease_id"));
         purchase.add("terminalLeaseExpiresAt", lease.get("expires_at"));
         purchase.addProperty("amountMinor", 1250);

@@ -40,7 +40,8 @@ import stubs.enterprise.EnterpriseStandIn;
  * licence: the activation is stored as the app stores it, the store comes from the enterprise stand-in through the
  * app's initial sync, and the app's start runs the main's service. Calls go to the API as the JS UI and secondaries
  * make them, with the staff session of a PIN login. The store's menu: Burger 12.50 (Cheddar +1.00, Swiss +1.25),
- * Cola Large 3.25, Burger Combo 14.00 (burger and cola at 0.00), HST 13%; payment methods 1 Cash, 3 Gift Card.
+ * Cola Large 3.25, Burger Combo 14.00 (burger and cola at 0.00), HST 13%; payment methods 1 Cash, 2 Card (credit
+ * card through the MiraFen gateway), 3 Gift Card; the kitchen (logical printer 1) prints one combined ticket.
  */
 public final class MainPos {
     public static final String MANAGER_PIN = "1234";
@@ -78,9 +79,6 @@ public final class MainPos {
         try {
             // A fresh install's database is empty; the database singleton outlives Robolectric's application.
             Worker.run(() -> pos.db().clearAllTables());
-            // Cheese as an ingredient group, whose options add to the price.
-            pos.enterprise.change("modifier", null, body ->
-                    body.getAsJsonArray("modifierGroups").get(0).getAsJsonObject().addProperty("type", 0));
             if (settings != null) pos.enterprise.change("pos_settings", null, body -> settings.accept(body.getAsJsonObject("data")));
             pos.activate();
             return pos;
