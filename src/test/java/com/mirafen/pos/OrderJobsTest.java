@@ -284,18 +284,28 @@ public class OrderJobsTest {
         assertEquals(0, pos.get("/pickup/board").getAsJsonArray("tickets").size());
     }
 
-    /** R1: each print request (receipt, kitchen, kitchen resend, label, summary) queues the work the print queue prints. */
+    /**
+     * R1: each print request queues the work the print queue prints for this (restaurant) order, a reprint as the
+     * receipt print; kinds it cannot print (a summary outside food court, a kitchen print) are refused, nothing queued.
+     */
     @Test
     public void r1_printRequestsQueueWork() throws Exception {
         pos = MainPos.start(null);
         JsonObject order = pos.act(pos.create(burger("b1")), "/kitchen/send", "");
-        String[][] kinds = {{"RECEIPT", "RECEIPT_PRINT"}, {"KITCHEN", "KITCHEN_PRINT"}, {"LABEL", "LABEL_PRINT"},
-                {"SUMMARY", "SUMMARY_PRINT"}, {"RESEND", "KITCHEN_RESEND_PRINT"}};
+        String[][] kinds = {{"RECEIPT", "RECEIPT_PRINT"}, {"REPRINT", "RECEIPT_PRINT"}, {"LABEL", "LABEL_PRINT"},
+                {"RESEND", "KITCHEN_RESEND_PRINT"}, {"SUMMARY", null}, {"KITCHEN", null}};
         for (String[] kind : kinds) {
             JsonObject print = pos.body(order, "'print_kind':'" + kind[0] + "','client_line_ids':"
                     + ("RESEND".equals(kind[0]) ? "['b1']" : "null"));
-            order = pos.answered(200, pos.post("/orders/" + id(order) + "/print", print));
-            assertTrue(kind[0], pos.workTypes(print.get("request_id").getAsString()).contains(kind[1]));
+            JsonObject answer = pos.post("/orders/" + id(order) + "/print", print);
+            List<String> queued = pos.workTypes(print.get("request_id").getAsString());
+            if (kind[1] == null) {
+                pos.answered(400, answer);
+                assertTrue(kind[0], queued.isEmpty());
+            } else {
+                order = pos.answered(200, answer);
+                assertTrue(kind[0], queued.contains(kind[1]));
+            }
         }
     }
 

@@ -36,6 +36,20 @@ public class OrderRulesTest {
         if (pos != null) pos.stop();
     }
 
+    /** A service charge for dine-in only goes when the order changes to a take-out type, in that request. */
+    @Test
+    public void serviceTypeChangeRepricesTheServiceCharge() throws Exception {
+        pos = MainPos.start(settings -> {
+            OrderJobsTest.serviceCharge(settings).addProperty("status", true);
+            OrderJobsTest.serviceCharge(settings).addProperty("applyToTableType", "DINE_IN");
+        });
+        JsonObject order = pos.create(burger("b1"));
+        amount("1.25", order, "service_charge_total");
+        order = pos.act(order, "/service-type", "'service_type':'FOODCOURT_TOGO'");
+        amount("0.00", order, "service_charge_total");
+        amount("14.13", order, "final_total");
+    }
+
     /**
      * Cash rounds once, on the tender that settles (up or down to 0.05); a tender before the last may not exceed
      * what is owed; an overpayment within the warning percentage is a tip without asking; a method's surcharge is

@@ -93,7 +93,7 @@ public class PrinterJobsTest {
         assertTrue(new String(receipt, GB18030).contains("TOTAL"));
 
         front.refuse();
-        pos.act(order, "/print", "'print_kind':'RECEIPT'");
+        pos.act(order, "/print", "'print_kind':'REPRINT'");
         String copy = new String(backup.awaitJobs(1, 30).get(0), GB18030);
         assertTrue(copy, copy.contains("*** BACKUP PRINT ***") && copy.contains("Front was unreachable"));
         assertEquals(1, kitchen.jobs().size());

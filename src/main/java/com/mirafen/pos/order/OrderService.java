@@ -366,9 +366,17 @@ public final class OrderService {
 
     public UpdateOutcome changeServiceType(String orderId, ChangeServiceTypeRequest req) {
         return mutate(orderId, req.requestId, req.expectedRevision, "SERVICE_TYPE_CHANGED", req.changedByStaffId,
-                req.changedByStaffName, req.deviceId, null, (current, request, outbox, at, now) ->
-                        dao().changeServiceTypeIfRevisionMatches(orderId, current.order.revision, request,
-                                ServiceTypes.foodcourt(req.serviceType), at, outbox));
+                req.changedByStaffName, req.deviceId, null, (current, request, outbox, at, now) -> {
+                    // The order is priced for its new type, as the service-charge edit prices it.
+                    OrderEntity order = current.order;
+                    order.serviceTypeSnapshot = ServiceTypes.foodcourt(req.serviceType);
+                    order.lastUpdatedAt = at;
+                    Priced priced = price(order, current.items, current.itemTaxes, now);
+                    List<OrderItemEntity> portions = portions(current.items);
+                    return dao().changeServiceTypeIfRevisionMatches(orderId, order.revision, request,
+                            order.serviceTypeSnapshot, order, portions, taxesOf(priced.itemTaxes, portions),
+                            priced.orderTaxes, outbox);
+                });
     }
 
     public UpdateOutcome adjustTaxExemption(String orderId, AdjustTaxExemptionRequest req) {
@@ -752,17 +760,23 @@ public final class OrderService {
         switch (kind) {
             case "RECEIPT": workType = "RECEIPT_PRINT"; break;
             case "REPRINT": workType = "RECEIPT_REPRINT"; break;
-            case "KITCHEN": workType = "KITCHEN_PRINT"; break;
             case "RESEND": workType = "KITCHEN_RESEND_PRINT"; break;
             case "LABEL": workType = "LABEL_PRINT"; break;
             case "SUMMARY": workType = "SUMMARY_PRINT"; break;
-            default: throw new OrderValidationException("print_kind must be RECEIPT, REPRINT, KITCHEN, RESEND, LABEL or SUMMARY");
+            default: throw new OrderValidationException("print_kind must be RECEIPT, REPRINT, RESEND, LABEL or SUMMARY");
         }
         return mutate(orderId, req.requestId, req.expectedRevision,
                 "SUMMARY".equals(kind) ? "PRINT_SUMMARY" : "PRINT_" + kind, req.staffId, req.staffName,
-                req.deviceId, null, (current, request, outbox, at, now) ->
-                        dao().requestPrint(orderId, current.order.revision, request, workType,
-                                "RESEND".equals(kind) ? req.clientLineIds : null));
+                req.deviceId, null, (current, request, outbox, at, now) -> {
+                    // Outside the food-court layouts a later receipt print is the receipt print, and summaries are none.
+                    boolean foodcourt = "FOODCOURT".equalsIgnoreCase(current.order.businessTypeSnapshot.replace("_", ""));
+                    if (!foodcourt && "SUMMARY".equals(kind)) {
+                        throw new OrderValidationException("Summaries are printed for food-court orders only");
+                    }
+                    return dao().requestPrint(orderId, current.order.revision, request,
+                            foodcourt || !"REPRINT".equals(kind) ? workType : "RECEIPT_PRINT",
+                            "RESEND".equals(kind) ? req.clientLineIds : null);
+                });
     }
 
     /** Plans the bills; a preview is returned unsaved, otherwise all bills are stored at once. */

@@ -713,7 +713,10 @@ public abstract class OrderDao {
         long expectedRevision,
         OrderRequestEntity request,
         String serviceTypeSnapshot,
-        String changedAt,
+        OrderEntity mutation,
+        List<OrderItemEntity> splitBaseItems,
+        List<OrderItemTaxEntity> splitBaseTaxes,
+        List<OrderTaxEntity> orderTaxes,
         OrderSyncOutboxEntity outbox
     ) {
         ActionResult replay = replayActionIfPresent(orderId, request);
@@ -725,9 +728,10 @@ public abstract class OrderDao {
             throw new IllegalStateException("Only OPEN orders not yet sent to the kitchen can change the order type");
         }
         current.serviceTypeSnapshot = serviceTypeSnapshot;
-        markOrderChanged(current, changedAt, outbox);
-        insertRequest(request);
-        return readAppliedAction(orderId);
+        updateOrder(current);
+        // The new type is priced as a service-charge edit prices the order, under the same request and revision.
+        return applyServiceChargeIfRevisionMatches(orderId, expectedRevision, request, mutation, splitBaseItems,
+            splitBaseTaxes, orderTaxes, outbox);
     }
 
     public ActionResult applyTaxExemptionIfRevisionMatches(

@@ -409,12 +409,13 @@ public final class OrderDao_Impl extends OrderDao {
 
   @Override
   public ActionResult changeServiceTypeIfRevisionMatches(final String orderId, final long expectedRevision,
-      final OrderRequestEntity request, final String serviceTypeSnapshot, final String changedAt,
-      final OrderSyncOutboxEntity outbox) {
+      final OrderRequestEntity request, final String serviceTypeSnapshot, final OrderEntity mutation,
+      final List<OrderItemEntity> splitBaseItems, final List<OrderItemTaxEntity> splitBaseTaxes,
+      final List<OrderTaxEntity> orderTaxes, final OrderSyncOutboxEntity outbox) {
     __db.beginTransaction();
     try {
       final ActionResult _result = super.changeServiceTypeIfRevisionMatches(orderId, expectedRevision,
-          request, serviceTypeSnapshot, changedAt, outbox);
+          request, serviceTypeSnapshot, mutation, splitBaseItems, splitBaseTaxes, orderTaxes, outbox);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
