@@ -179,7 +179,7 @@ final class Reports {
                 row.add("tip_amount", payment.get("tip_amount"));
                 row.add("paid_at", payment.get("paid_at"));
                 payments.add(row);
-                orderPaid = orderPaid.add(number(payment, "amount"));
+                orderPaid = orderPaid.add(number(payment, "amount").subtract(number(payment, "change_amount")));
                 methodMatch |= methodIds.contains(String.valueOf(text(payment, "payment_method_id")))
                         || methodNames.stream().anyMatch(n -> n.equalsIgnoreCase(String.valueOf(text(payment, "payment_method_name_snapshot"))));
             }

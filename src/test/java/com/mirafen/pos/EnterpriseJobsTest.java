@@ -256,7 +256,7 @@ public class EnterpriseJobsTest {
         assertEquals(2, cash.get("count").getAsInt());
     }
 
-    /** D2: the POS transactions report lists the uploaded orders with totals and pagination. */
+    /** D2: the POS transactions report lists the uploaded orders with totals (paid: tendered less change) and pagination. */
     @Test
     public void d2_transactionsReport() throws Exception {
         activatedMain();
@@ -281,6 +281,7 @@ public class EnterpriseJobsTest {
         assertEquals(2, data.getAsJsonObject("pagination").get("total_rows").getAsInt());
         assertEquals(2, data.getAsJsonObject("totals").get("order_count").getAsInt());
         assertEquals(0, new BigDecimal("28.26").compareTo(data.getAsJsonObject("totals").get("final_total").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal("28.26").compareTo(data.getAsJsonObject("totals").get("paid_amount").getAsBigDecimal()));
     }
 
     /** D4: the main's daily support log goes up through an upload URL into the bucket. */
