@@ -232,16 +232,7 @@ public class EnterpriseJobsTest {
     /** D1: the day-end report comes from the enterprise, computed from the orders uploaded to it. */
     @Test
     public void d1_dayEndReportOnline() throws Exception {
-        activatedMain();
-        initialSync();
-        String today = LocalDate.now(ZoneId.of("America/Toronto")).toString();
-        uploadPaidOrder("A0001", today, "20.00", "5.87");
-        uploadPaidOrder("A0002", today, "14.13", "0.00");
-        startMain();
-        JsonObject query = new JsonObject();
-        query.addProperty("ac_time", true);
-        query.addProperty("from_date", today);
-        query.addProperty("to_date", today);
+        JsonObject query = todayWithTwoUploadedOrders();
         JsonObject answer = local("/reports/day-end", query, staffLogin("1234"));
 
         assertEquals(answer.toString(), 200, answer.get("code").getAsInt());
@@ -259,16 +250,7 @@ public class EnterpriseJobsTest {
     /** D2: the POS transactions report lists the uploaded orders with totals (paid: tendered less change) and pagination. */
     @Test
     public void d2_transactionsReport() throws Exception {
-        activatedMain();
-        initialSync();
-        String today = LocalDate.now(ZoneId.of("America/Toronto")).toString();
-        uploadPaidOrder("A0001", today, "20.00", "5.87");
-        uploadPaidOrder("A0002", today, "14.13", "0.00");
-        startMain();
-        JsonObject query = new JsonObject();
-        query.addProperty("ac_time", true);
-        query.addProperty("from_date", today);
-        query.addProperty("to_date", today);
+        JsonObject query = todayWithTwoUploadedOrders();
         query.addProperty("page_size", 1);
         JsonArray statuses = new JsonArray();
         statuses.add("paid");
@@ -336,6 +318,21 @@ public class EnterpriseJobsTest {
     }
 
     /** Uploads a paid cash order the way the order outbox does (the enterprise order client). */
+    /** An activated, synced main with two cash orders of today uploaded (14.13 each; 5.87 change on one); today's query. */
+    private JsonObject todayWithTwoUploadedOrders() throws Exception {
+        activatedMain();
+        initialSync();
+        String today = LocalDate.now(ZoneId.of("America/Toronto")).toString();
+        uploadPaidOrder("A0001", today, "20.00", "5.87");
+        uploadPaidOrder("A0002", today, "14.13", "0.00");
+        startMain();
+        JsonObject query = new JsonObject();
+        query.addProperty("ac_time", true);
+        query.addProperty("from_date", today);
+        query.addProperty("to_date", today);
+        return query;
+    }
+
     private void uploadPaidOrder(String orderNo, String accountingDate, String tendered, String change) throws Exception {
         String now = OffsetDateTime.now().toString();
         String orderId = UUID.randomUUID().toString();
