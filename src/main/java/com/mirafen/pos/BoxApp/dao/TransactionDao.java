@@ -73,7 +73,7 @@ public interface TransactionDao {
 
 
     /**
-     * Upserts the transaction, replaces its items and taxes, and deletes its payments.
+     * Upserts the transaction and replaces its items, taxes, and payments.
      */
     default void updateOrder(POSTransaction pos, List<TransactionItem> items, List<TransactionItemTax> tax,List<POSPayment> payment ) {
         upsertPOSTransaction(pos);
@@ -82,5 +82,6 @@ public interface TransactionDao {
         deletePayment(pos.transactionId);
         insertTransactionItem(items);
         insertTransactionItemTax(tax);
+        insertPayment(payment);
     }
 }
