@@ -90,6 +90,10 @@ public class MDNSServer {
                     nsdManager.unregisterService(boxRegistrationListener);
                     Log.d(TAG, "✅ 停止 MDNS: boxapp");
                 }
+            } catch (Exception e) {
+                Log.e(TAG, "❌ MDNS 停止异常：" + e.getMessage());
+            }
+            try {
                 if (mqRegistrationListener != null) {
                     nsdManager.unregisterService(mqRegistrationListener);
                     Log.d(TAG, "✅ 停止 MDNS: mqserver");
