@@ -1,6 +1,7 @@
 package com.mirafen.pos.BoxApp.server.handlers;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mirafen.pos.BoxApp.BoxAppDatabase;
 import com.mirafen.pos.BoxApp.server.RouteHandler;
@@ -22,6 +23,7 @@ import fi.iki.elonen.NanoHTTPD;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,7 +114,7 @@ public final class DayEndHandler implements RouteHandler {
             return reply(403,e.getMessage(),null);
         } catch (StaffAuthException e) {
             return reply(401,e.getMessage(),null);
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException | NullPointerException | DateTimeParseException | JsonParseException e) {
             return reply(400,"Invalid report range or local report data",null);
         } catch (Exception e) { return reply(502,e instanceof IllegalStateException?e.getMessage():"Unable to load report",null); }
     }
