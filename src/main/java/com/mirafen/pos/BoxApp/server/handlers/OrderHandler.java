@@ -823,7 +823,7 @@ public class OrderHandler implements RouteHandler {
             if (byteCount > 0) {
                 InputStream in = session.getInputStream();
                 java.io.ByteArrayOutputStream out =
-                        new java.io.ByteArrayOutputStream(byteCount);
+                        new java.io.ByteArrayOutputStream(Math.min(byteCount, 8192));
                 byte[] buffer = new byte[Math.min(byteCount, 8192)];
                 int remaining = byteCount;
                 while (remaining > 0) {
