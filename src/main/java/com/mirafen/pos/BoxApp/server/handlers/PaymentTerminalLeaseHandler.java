@@ -1,6 +1,7 @@
 package com.mirafen.pos.BoxApp.server.handlers;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mirafen.pos.BoxApp.server.RouteHandler;
 import com.mirafen.pos.MyApp;
 import com.mirafen.pos.auth.StaffAuthException;
@@ -124,7 +125,12 @@ public final class PaymentTerminalLeaseHandler implements RouteHandler {
         if (body == null || body.trim().isEmpty()) {
             throw new IllegalArgumentException("Request body is required");
         }
-        LeaseRequest parsed = gson.fromJson(body, LeaseRequest.class);
+        LeaseRequest parsed;
+        try {
+            parsed = gson.fromJson(body, LeaseRequest.class);
+        } catch (JsonParseException e) {
+            throw new IllegalArgumentException("Request body must be a JSON object");
+        }
         if (parsed == null) throw new IllegalArgumentException("Request body is required");
         return parsed;
     }
