@@ -43,7 +43,6 @@ public class TransactionHandler implements RouteHandler {
         // extract order items
         JSONArray items = order.getJSONArray("items");
         JSONArray payments = order.getJSONArray("payment");
-        String transactionItems = items.toString();
         String posPayment = payments.toString();
 
         JSONArray tax = new JSONArray();
@@ -65,6 +64,7 @@ public class TransactionHandler implements RouteHandler {
           items.put(i, orderItem);
         }
 
+        String transactionItems = items.toString();
         POSTransaction transaction = gson.fromJson(posOrder, POSTransaction.class);
         String posTax = tax.toString();
         List<TransactionItem> transactionItemsList = gson.fromJson(transactionItems, new TypeToken<ArrayList<TransactionItem>>(){}.getType());
@@ -112,6 +112,10 @@ public class TransactionHandler implements RouteHandler {
       } catch (Exception e) {
         DiagnosticLog.event("API_HANDLER_FAILURE", "BOXAPP_POS_API_SERVER", "TransactionHandler", e);
         e.printStackTrace();
+        Map<String, Object> data = new HashMap<>();
+        data.put("msg", "fail:" + e.getMessage());
+        data.put("code", 500);
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", new Gson().toJson(data));
       }
     } else if ("/transaction/lock".equals(url)) {
       Map<String, Object> data = new HashMap<>();
