@@ -1,6 +1,7 @@
 package com.mirafen.pos.BoxApp.server.handlers;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mirafen.pos.BoxApp.server.RouteHandler;
 import com.mirafen.pos.MyApp;
@@ -17,6 +18,7 @@ import fi.iki.elonen.NanoHTTPD;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeParseException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +49,7 @@ public final class TransactionReportHandler implements RouteHandler {
       return reply(403, exception.getMessage());
     } catch (StaffAuthException exception) {
       return reply(401, exception.getMessage());
-    } catch (IllegalArgumentException | NullPointerException exception) {
+    } catch (IllegalArgumentException | NullPointerException | DateTimeParseException | JsonParseException exception) {
       return reply(400, "Invalid transaction report query");
     } catch (SSLException exception) {
       return reply(502, "Enterprise secure connection failed");
