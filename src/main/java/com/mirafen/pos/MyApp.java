@@ -221,6 +221,9 @@ public class MyApp extends Application implements ReactApplication {
             boxAppRuntimeStarted = false;
             isBoxApp = false;
             boxAppHttpServer = null;
+            mdnsServer.stopMDNS();
+            mdnsServer = null;
+            BoxAppMQTT.stopMQTTServer();
             Log.e(TAG, "BoxApp server failed to start: " + e.getMessage(), e);
             DiagnosticLog.event("SERVER_START_FAILED", "BOXAPP_POS_API_SERVER", "start HTTP server", e);
         }
