@@ -69,7 +69,10 @@ public class OrderJobsTest {
         assertEquals(order.get("final_total"), read.get("final_total"));
     }
 
-    /** O2: draft replace, price override and item discount, order discount, open service charge, type, tax exemption. */
+    /**
+     * O2: draft replace, price override and item discount, order discount, open service charge, type, tax exemption,
+     * then the order discount template chosen with its type in long form.
+     */
     @Test
     public void o2_editOrder() throws Exception {
         pos = MainPos.start(settings -> {
@@ -101,6 +104,9 @@ public class OrderJobsTest {
         amount("0.00", order, "tax_total");
         amount("17.25", order, "final_total");
         assertEquals("no onions", order.get("order_note").getAsString());
+        order = pos.act(order, "/discount", "'order_discount_type':'FIXED AMOUNT','order_discount_value':5,"
+                + "'order_discount_template_id':2");
+        amount("5.00", order, "order_discount_amount");
     }
 
     /** O3: send and manual K, unsend, void a sent item, then a hold whose kitchen send is delayed runs when due. */

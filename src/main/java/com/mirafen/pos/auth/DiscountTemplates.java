@@ -16,7 +16,7 @@ public final class DiscountTemplates {
     public static String validate(BoxAppDatabase db, Long id, String scope, String discountType, BigDecimal amount) {
         for (PosSettingsEntities.DiscountTemplateEntity r : db.syncDataDao().getDiscountTemplates()) {
             if (!r.id.equals(id)) continue;
-            if (!Integer.valueOf(1).equals(r.status) || r.discountScope != null && !scope.equalsIgnoreCase(r.discountScope) || discountType == null || !discountType.equalsIgnoreCase(normalizeType(r.discountType)) || amount == null || r.discountValue == null || amount.compareTo(r.discountValue) != 0) {
+            if (!Integer.valueOf(1).equals(r.status) || r.discountScope != null && !scope.equalsIgnoreCase(r.discountScope) || discountType == null || !normalizeType(discountType).equalsIgnoreCase(normalizeType(r.discountType)) || amount == null || r.discountValue == null || amount.compareTo(r.discountValue) != 0) {
                 throw new OrderValidationException("Discount template has changed or is unavailable");
             }
             return r.name;
