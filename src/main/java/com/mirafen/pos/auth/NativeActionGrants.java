@@ -123,12 +123,15 @@ public final class NativeActionGrants {
         // handed out again.
         GRANTS.entrySet().removeIf(e -> e.getValue().expires < System.currentTimeMillis());
         ISSUED.entrySet().removeIf(e -> e.getValue().expires < System.currentTimeMillis());
-        // The lookup uses only the session and request context. A repeat call during Issued's
-        // lifetime returns the earlier token, whatever action or args it carries.
+        // The lookup uses the session and request context. A repeat call during Issued's
+        // lifetime returns the earlier token only while its grant is unspent and matches.
         String request = session + ":" + ActionAuthorization.requestContext();
         Issued issued = ISSUED.get(request);
         if (issued != null) {
-            return issued.token;
+            Grant existing = GRANTS.get(issued.token);
+            if (existing != null && existing.action.equals(action) && existing.args.equals(args)) {
+                return issued.token;
+            }
         }
         // Two random UUIDs joined give a 72-character token.
         String token = UUID.randomUUID() + "" + UUID.randomUUID();
