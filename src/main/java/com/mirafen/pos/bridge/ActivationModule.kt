@@ -398,13 +398,10 @@ class ActivationModule(private val reactContext: ReactApplicationContext) :
                                     // verification leaves discovery running until another passes
                                     // or the timeout fires.
                                     requireActivatedMainBoxApp(ip, normalizedPort)
+                                    if (!completed.compareAndSet(false, true)) return@execute
                                     MyApp.getInstance().setBoxAppIp(ip)
-                                    completeDiscovery(
-                                        completed,
-                                        promise,
-                                        mdnsClient,
-                                        buildDiscoveryMap(true, ip, normalizedPort)
-                                    )
+                                    stopDiscovery(mdnsClient)
+                                    resolve(promise, buildDiscoveryMap(true, ip, normalizedPort))
                                 } catch (_: Exception) {
                                     // BoxApps that fail verification are ignored.
                                 }
