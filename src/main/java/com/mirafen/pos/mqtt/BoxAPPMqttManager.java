@@ -184,7 +184,8 @@ public class BoxAPPMqttManager {
             if (!started || !isReconnectLoopRunning) {
                 return;
             }
-            if (enterpriseClient == null || enterpriseClient.isConnected()) {
+            MqttClient client = enterpriseClient;
+            if (client == null || client.isConnected()) {
                 stopReconnectLoop();
                 return;
             }
@@ -351,9 +352,24 @@ public class BoxAPPMqttManager {
                         EnterpriseTrafficAuditRecorder.recordMqttConnection(
                                 "SUBSCRIBE_FAILED", reconnect, e);
                         Log.e(TAG, "Enterprise MQTT subscribe failed", e);
+                        // Drop the connection on the executor and reconnect, so the next connect
+                        // subscribes again.
+                        stopReconnectLoop();
+                        runOnExecutor(() -> {
+                            MqttClient client = enterpriseClient;
+                            try {
+                                if (client != null && client.isConnected()) {
+                                    client.disconnect();
+                                }
+                            } catch (MqttException disconnectError) {
+                                Log.e(TAG, "Enterprise MQTT disconnect after subscribe failure failed",
+                                        disconnectError);
+                            }
+                            startReconnectLoop();
+                        });
+                        return;
                     }
-                    // Runs even when subscribing failed. The client is then connected but
-                    // unsubscribed until the next connect.
+                    // Reached only when subscribing succeeded.
                     stopReconnectLoop();
                 }
 
@@ -865,6 +881,14 @@ public class BoxAPPMqttManager {
             EnterpriseTrafficAuditRecorder.recordMqttConnection(
                     "DISCONNECT_FAILED", false, e);
             Log.e(TAG, "Error disconnecting Enterprise MQTT client", e);
+            try {
+                if (enterpriseClient.isConnected()) {
+                    enterpriseClient.disconnectForcibly();
+                }
+                enterpriseClient.close();
+            } catch (MqttException closeError) {
+                Log.e(TAG, "Error closing Enterprise MQTT client", closeError);
+            }
         } finally {
             enterpriseClient = null;
         }
