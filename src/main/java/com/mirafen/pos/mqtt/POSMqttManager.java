@@ -515,10 +515,18 @@ public class POSMqttManager {
             // Interrupts any refresh in progress and discards queued tasks.
             executorService.shutdownNow();
         }
-        // The client is disconnected and closed only while it is connected.
-        if (posClient != null && posClient.isConnected()) {
+        // The client is disconnected while it is connected, and closed in every case.
+        if (posClient != null) {
             try {
-                posClient.disconnect();
+                posClient.setCallback(null);
+                if (posClient.isConnected()) {
+                    try {
+                        posClient.disconnect();
+                    } catch (MqttException e) {
+                        Log.w(TAG, "Graceful MQTT disconnect failed, forcing", e);
+                        posClient.disconnectForcibly();
+                    }
+                }
                 posClient.close();
                 Log.i(TAG, "MQTT client disconnected");
             } catch (MqttException e) {
