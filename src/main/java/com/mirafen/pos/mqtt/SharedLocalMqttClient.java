@@ -27,8 +27,9 @@ public class SharedLocalMqttClient {
 
     public static void init() {
         synchronized (lock) {
-            // No-op while connected. Otherwise a new client is built and replaces the reference.
+            // No-op while connected. Otherwise the old client is closed and a new one replaces it.
             if (client != null && client.isConnected()) return;
+            if (client != null) closeQuietly(client);
 
             try {
                 // The main's own broker, on loopback: its LAN address may be missing or change.
@@ -124,17 +125,32 @@ public class SharedLocalMqttClient {
 
     public static void disconnect() {
         try {
-            // Only a connected client is closed; the reference is kept, so a later init() builds a
-            // new one.
+            // The client is closed whether or not it is connected, and the reference is cleared,
+            // so a later init() builds a new one without closing it again.
             if (client != null && client.isConnected()) {
                 client.disconnect();
                 client.close();
+            } else if (client != null) {
+                closeQuietly(client);
             }
+            client = null;
         } catch (MqttException e) {
             Log.e(TAG, "断开 MQTT 连接失败", e);
             DiagnosticLog.event("MQTT_CONNECTION",
                     "BOXAPP_POS_MQTT",
                     "DISCONNECT_FAILED", e);
+        }
+    }
+
+    private static void closeQuietly(MqttClient c) {
+        try {
+            c.disconnectForcibly();
+        } catch (MqttException ignored) {
+        }
+        try {
+            c.close();
+        } catch (MqttException e) {
+            Log.w(TAG, "关闭旧 MQTT 客户端失败", e);
         }
     }
 }
