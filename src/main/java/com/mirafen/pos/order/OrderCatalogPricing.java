@@ -95,6 +95,8 @@ final class OrderCatalogPricing {
           );
       } else {
         itemPrice = expectedClientPrice;
+        if (itemPrice.compareTo(BigDecimal.ZERO) < 0)
+          throw new OrderValidationException("Open product base price cannot be negative");
       }
     } else {
       // A variant may be omitted only for a validated combo child whose combo does not need the
