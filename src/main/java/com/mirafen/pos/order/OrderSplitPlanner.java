@@ -306,7 +306,8 @@ public final class OrderSplitPlanner {
             if (remainingTax.signum() < 0) throw new OrderValidationException("Saved taxes are inconsistent; review the order before splitting");
             if (remainingTax.signum() == 0) continue;
             // The leftover taxable amount is clamped at zero before splitting.
-            List<BigDecimal> taxable = allocate(orZero(oldTotal.taxableAmount).subtract(lineTaxable).max(ZERO), capacities, 2);
+            BigDecimal leftoverTaxable = orZero(oldTotal.taxableAmount).subtract(lineTaxable).max(ZERO);
+            List<BigDecimal> taxable = allocate(leftoverTaxable, capacities, Math.max(2, leftoverTaxable.scale()));
             List<BigDecimal> tax = item ? allocate(remainingTax, capacities, 2) : null;
             List<OrderTaxEntity> taxCopies = new ArrayList<>();
             for (int i = 0; i < count; i++) {
