@@ -18,6 +18,7 @@ public final class OrderSyncCoordinator {
      * Set by networkRestored and consumed by the next drain, which passes it once as force.
      */
     private static volatile boolean retryNow;
+    private static final Object RETRY_LOCK = new Object();
     private static ScheduledExecutorService executor;
     private static CoalescingDrainScheduler drainScheduler;
 
@@ -50,7 +51,10 @@ public final class OrderSyncCoordinator {
     }
 
     /** Retries pending upload work immediately after connectivity returns. */
-    public static void networkRestored() { retryNow = true; kick(); }
+    public static void networkRestored() {
+        synchronized (RETRY_LOCK) { retryNow = true; }
+        kick();
+    }
 
     public static synchronized void stop() {
         if (drainScheduler != null) {
@@ -74,8 +78,11 @@ public final class OrderSyncCoordinator {
             String token = state.getEnterpriseToken();
             // Read and cleared before processing; a networkRestored call during this drain sets it
             // again for the next pass.
-            boolean force = retryNow;
-            retryNow = false;
+            boolean force;
+            synchronized (RETRY_LOCK) {
+                force = retryNow;
+                retryNow = false;
+            }
             OrderSyncProcessor.Summary summary = new OrderSyncProcessor(app.getBoxAppDatabase())
                     .processPending(token, state.getStoreCode(), force);
             if (summary.settling > 0) kickAfterSettle();
