@@ -157,7 +157,8 @@ class WizarPosPurchaseCoordinator @JvmOverloads constructor(
             }
             val storeProfile = database.syncDataDao().getStoreProfile()
             // A store with no profile or no currency code falls back to CAD.
-            val currencyCode = storeProfile?.profile()?.currencyCode?.trim()?.uppercase() ?: "CAD"
+            val currencyCode = storeProfile?.profile()?.currencyCode?.trim()?.uppercase()
+                ?.takeIf { it.isNotEmpty() } ?: "CAD"
             val currencyNumeric = runCatching {
                 // ISO 4217 numeric code padded to three digits, for example CAD gives "124" and
                 // AUD gives "036". An unknown code is rethrown as IllegalArgumentException.
@@ -322,7 +323,8 @@ class WizarPosPurchaseCoordinator @JvmOverloads constructor(
         val timeoutMs = transportTimeoutMs.coerceAtMost(175_000L).toInt()
 
         val storeProfile = database.syncDataDao().getStoreProfile()
-        val currencyCode = storeProfile?.profile()?.currencyCode?.trim()?.uppercase() ?: "CAD"
+        val currencyCode = storeProfile?.profile()?.currencyCode?.trim()?.uppercase()
+            ?.takeIf { it.isNotEmpty() } ?: "CAD"
         val currencyNumeric = runCatching {
             Currency.getInstance(currencyCode).numericCode.toString().padStart(3, '0')
         }.getOrElse { throw IllegalArgumentException("Store currency $currencyCode is not supported") }
@@ -374,6 +376,9 @@ class WizarPosPurchaseCoordinator @JvmOverloads constructor(
                     "The POS licence does not allow new card payments"
                 }
                 val currentOrder = database.orderDao().getOrder(request.orderId)
+                check(WizarPosReversalStore(app).pending(request.orderId) == null) {
+                    "Resolve the terminal reversal before taking another payment"
+                }
                 check(currentOrder?.order?.orderStatus == "OPEN") { "The order is no longer open for payment" }
                 check(request.expectedRevision >= 0L &&
                     currentOrder.order.revision == request.expectedRevision) {
@@ -548,7 +553,8 @@ class WizarPosPurchaseCoordinator @JvmOverloads constructor(
                 method.surchargeRate.compareTo(BigDecimal(rate)) == 0 } == true
         ) { "The payment method changed after preparation" }
         val storeProfile = database.syncDataDao().getStoreProfile()
-        val currencyCode = storeProfile?.profile()?.currencyCode?.trim()?.uppercase() ?: "CAD"
+        val currencyCode = storeProfile?.profile()?.currencyCode?.trim()?.uppercase()
+            ?.takeIf { it.isNotEmpty() } ?: "CAD"
         val currencyNumeric = runCatching {
             Currency.getInstance(currencyCode).numericCode.toString().padStart(3, '0')
         }.getOrElse { throw IllegalArgumentException("Store currency $currencyCode is not supported") }
