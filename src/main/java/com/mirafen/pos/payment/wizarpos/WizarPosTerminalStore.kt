@@ -3,8 +3,7 @@ package com.mirafen.pos.payment.wizarpos
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
-import java.lang.reflect.Type
+import com.google.gson.JsonArray
 import java.util.Locale
 
 /**
@@ -19,17 +18,18 @@ class WizarPosTerminalStore(context: Context) {
   private val gson: Gson = Gson()
 
   /**
-   * Reads without LOCK. Unparseable JSON yields an empty list instead of throwing. Entries with a
-   * blank id or host are dropped, and a port outside 1..65535 becomes 6031, e.g. 0 or 70000 →
-   * 6031.
+   * Reads without LOCK. Unparseable JSON yields an empty list instead of throwing. Entries that
+   * can't be read or have a blank id or host are dropped, and a port outside 1..65535 becomes
+   * 6031, e.g. 0 or 70000 → 6031.
    */
   val all: List<WizarPosTerminalConfiguration> get() {
     val json = preferences.getString(KEY_TERMINALS, null) ?: return emptyList()
-    val type: Type = LIST_TYPE
     return runCatching {
-      gson.fromJson<List<WizarPosTerminalConfiguration>>(json, type).orEmpty()
-        .filter { it.id.isNotBlank() && it.host.isNotBlank() }
-        .map { configuration ->
+      gson.fromJson(json, JsonArray::class.java)?.toList().orEmpty()
+        .mapNotNull { element -> runCatching {
+          gson.fromJson(element, WizarPosTerminalConfiguration::class.java)
+            ?.takeIf { it.id.isNotBlank() && it.host.isNotBlank() }
+            ?.let { configuration ->
           val port = configuration.port.takeIf { it in 1..65535 } ?: 6031
           // One terminal can belong to multiple POS devices. A legacy
           // single assignment is folded into the list.
@@ -46,7 +46,8 @@ class WizarPosTerminalStore(context: Context) {
             assignedDeviceIds = assigned,
             assignedDeviceId = null
           )
-        }
+            }
+        }.getOrNull() }
         .sortedBy { it.displayName.lowercase(Locale.ROOT) }
     }.getOrDefault(emptyList())
   }
@@ -149,7 +150,6 @@ class WizarPosTerminalStore(context: Context) {
   private companion object {
     const val PREFS_NAME = "POS_PAYMENT_TERMINALS"
     const val KEY_TERMINALS = "wizarpos_v1"
-    val LIST_TYPE: Type = object : TypeToken<List<WizarPosTerminalConfiguration>>() {}.type
     // A separate object from the lease store's LOCK, so the two stores never block each other.
     val LOCK = Any()
   }
