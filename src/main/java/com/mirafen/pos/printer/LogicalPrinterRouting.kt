@@ -84,12 +84,12 @@ object LogicalPrinterRouting {
                 "Logical printer $destination must be expanded into physical copy jobs before delivery"
             }
             if (logical.isNotEmpty()) {
-                val target = logical.single().copy(roles = listOf("KITCHEN"), backupRoles = emptyList())
+                val target = logical.single().copy(roles = listOf(role), backupRoles = emptyList())
                 val failover = active.filter {
                     it.id != target.id &&
-                        "KITCHEN" in it.backupRoles &&
+                        role in it.backupRoles &&
                         (it.logicalPrinterIds.orEmpty().isEmpty() || destination in it.logicalPrinterIds.orEmpty())
-                }.map { it.copy(roles = emptyList(), backupRoles = listOf("KITCHEN")) }
+                }.map { it.copy(roles = emptyList(), backupRoles = listOf(role)) }
                 return listOf(target) + failover
             }
         }
