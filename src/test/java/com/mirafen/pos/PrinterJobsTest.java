@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import stubs.printer.StandInPrinter;
 
@@ -55,7 +56,7 @@ public class PrinterJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        pos = MainPos.start(null);
+        pos = MainPos.start(settings -> settings.addProperty("roundCashAmount", 1));
         ui = new JsUi(pos);
         printers = ui.module("PrinterSetup");
     }
@@ -66,7 +67,10 @@ public class PrinterJobsTest {
         if (pos != null) pos.stop();
     }
 
-    /** R1: a kitchen ticket, then the receipt and drawer pulse of a cash payment; a reprint fails over to the backup. */
+    /**
+     * R1: a kitchen ticket, then the receipt (TOTAL as charged, cash rounding included) and drawer pulse of a cash
+     * payment; a reprint fails over to the backup.
+     */
     @Test
     public void r1_printQueue() throws Exception {
         StandInPrinter front = printer();
@@ -90,7 +94,9 @@ public class PrinterJobsTest {
         assertTrue(Arrays.equals(DRAWER_PULSE, paid.get(0)) || Arrays.equals(DRAWER_PULSE, paid.get(1)));
         assertStarts(EPSON_START, receipt);
         assertEnds(EPSON_CUT, receipt);
-        assertTrue(new String(receipt, GB18030).contains("TOTAL"));
+        String printed = new String(receipt, GB18030);
+        assertTrue(printed, Pattern.compile("Rounding +\\$0\\.02\\s.*TOTAL +\\$14\\.15\\s", Pattern.DOTALL)
+                .matcher(printed).find());
 
         front.refuse();
         pos.act(order, "/print", "'print_kind':'REPRINT'");

@@ -117,10 +117,9 @@ object OrderTicketRenderer {
                 appendAmount("Rounding", header.cashRoundingAmount)
             }
             appendLine(RULE)
-            // The rounding line is printed above, so it is taken back out here. For example,
-            // finalTotal 10.00 with rounding 0.02 prints TOTAL $9.98. A null in either value
-            // counts as zero.
-            appendAmount("TOTAL", (header.finalTotal ?: BigDecimal.ZERO).subtract(header.cashRoundingAmount ?: BigDecimal.ZERO))
+            // The rounding line is printed above and is already part of finalTotal, so TOTAL
+            // prints finalTotal as charged. A null total counts as zero.
+            appendAmount("TOTAL", header.finalTotal)
             val payments = order.payments.orEmpty()
             // The separator prints whenever any payment exists, but only SUCCESS payments are
             // listed.
