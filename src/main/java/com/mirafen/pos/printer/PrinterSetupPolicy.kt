@@ -32,7 +32,9 @@ internal object PrinterSetupPolicy {
             lastTestedAt = if (samePhysicalIdentity) existing?.lastTestedAt else null,
             logicalPrinterIds = existing?.logicalPrinterIds ?: emptyList(),
             disabled = existing?.disabled ?: false,
-            deviceIds = existing?.deviceIds ?: emptyList()
+            deviceIds = existing?.deviceIds ?: emptyList(),
+            purposeAssignments = if (existing != null) existing.purposeAssignments else proposed.purposeAssignments,
+            summaryDeviceIds = if (existing != null) existing.summaryDeviceIds else proposed.summaryDeviceIds
         )
     }
 
