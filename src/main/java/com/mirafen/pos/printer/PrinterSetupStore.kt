@@ -20,10 +20,11 @@ class PrinterSetupStore(context: Context) {
 
     fun getAll(): List<PrinterConfiguration> {
         val json = preferences.getString(KEY_PRINTERS, null) ?: return emptyList()
-        // Malformed stored JSON yields an empty list instead of throwing.
+        // Malformed stored JSON yields an empty list instead of throwing, and an entry that can't
+        // be mapped is dropped alone.
         return runCatching {
             val parsed = gson.fromJson<List<PrinterConfiguration>>(json, LIST_TYPE).orEmpty()
-            parsed.map { printer ->
+            parsed.mapNotNull { printer -> runCatching {
                 val profile = PrinterProfiles.infer(
                     printer.profile,
                     printer.manufacturer,
@@ -40,7 +41,7 @@ class PrinterSetupStore(context: Context) {
                     deviceIds = printer.deviceIds.orEmpty().distinct(),
                     priority = printer.priority.coerceAtLeast(1)
                 )
-            }
+            }.getOrNull() }
         }.getOrDefault(emptyList())
     }
 
