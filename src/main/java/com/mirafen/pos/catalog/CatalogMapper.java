@@ -494,7 +494,7 @@ public final class CatalogMapper {
                 for (ModifierEntities.ModifierItemEntity item : groupItems) {
                     // A Combo group selects products, so an item without a linked
                     // product is not a valid choice; drop it and explain the omission.
-                    if (Integer.valueOf(2).equals(group.type) && item.productId == null) {
+                    if (Integer.valueOf(ModifierGroupType.COMBO).equals(group.type) && item.productId == null) {
                         diagnostics.add("modifier item " + item.id
                                 + " in Combo-type group " + group.id
                                 + " has no linked product");

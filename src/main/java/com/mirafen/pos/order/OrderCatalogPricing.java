@@ -390,7 +390,7 @@ final class OrderCatalogPricing {
     String rawCommand = string(entry, "commandOptionId");
     if (rawCommand == null) return null;
     // Commands (group type 1) may only be attached to ingredients (group type 0).
-    if (group.type == null || group.type != 0) {
+    if (group.type == null || group.type != ModifierGroupType.INGREDIENT) {
       throw new OrderValidationException("A command can only be combined with an ingredient");
     }
     long commandId = id(rawCommand, "modifier commandOptionId");
@@ -399,7 +399,7 @@ final class OrderCatalogPricing {
     ModifierEntities.ModifierGroupEntity commandGroup = catalogDao.getModifierGroup(commandGroupId);
     if (command == null || commandGroup == null || command.groupId == null
         || command.groupId != commandGroupId || commandGroup.type == null
-        || commandGroup.type != 1
+        || commandGroup.type != ModifierGroupType.COMMAND
         || !Integer.valueOf(1).equals(command.status)
         || !Integer.valueOf(1).equals(commandGroup.status)
         || catalogDao.allowedModifierGroupCount(productId, categoryId, commandGroupId) == 0) {
