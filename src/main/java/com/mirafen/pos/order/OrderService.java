@@ -342,7 +342,7 @@ public final class OrderService {
                 });
     }
 
-    /** Stores the entered amount of an open-price service charge and reprices the order (J12). */
+    /** Stores the entered amount of an open-price service charge and reprices the order. */
     public UpdateOutcome adjustServiceCharge(String orderId, AdjustServiceChargeRequest req) {
         return mutate(orderId, req.requestId, req.expectedRevision, "SERVICE_CHARGE_CHANGED",
                 req.adjustedByStaffId, req.adjustedByStaffName, req.deviceId, null,

@@ -101,9 +101,8 @@ public final class RefundSessionService {
         // The amount must be positive, have at most two decimals and fit the remaining total. With
         // a 50.00 total and a 20.00 SUCCESS leg, 30.00 is allowed and 30.01 is not.
         if(amount==null||amount.signum()<=0||amount.scale()>2||amount.compareTo(settlement.remaining())>0) throw new OrderValidationException("Refund payment exceeds remaining amount");
-        RefundSettlement.Leg created;
         // Cash legs settle immediately; card legs wait for the terminal result
-        legs.add(created = new RefundSettlement.Leg(legId,legMethod,amount,"CASH".equals(legMethod)?RefundSettlement.Status.SUCCESS:RefundSettlement.Status.PENDING,null,method.id));
+        legs.add(new RefundSettlement.Leg(legId,legMethod,amount,"CASH".equals(legMethod)?RefundSettlement.Status.SUCCESS:RefundSettlement.Status.PENDING,null,method.id));
         return saveLegs(id,version,legs);
     });}
 
