@@ -214,11 +214,11 @@ public final class OrderSplitPlanner {
         List<BigDecimal> amountDiscount = allocate(orZero(source.order.orderDiscountAmount), capacities, 2);
         // Only a FIXED discount has its value split. Other types keep the copied value on every
         // bill.
-        List<BigDecimal> percentageDiscount = "FIXED".equals(source.order.orderDiscountType)
+        List<BigDecimal> fixedDiscountValues = "FIXED".equals(source.order.orderDiscountType)
             ? allocate(orZero(source.order.orderDiscountValue), capacities, 2) : null;
         for (int i = 0; i < count; i++) {
             bills.get(i).order.orderDiscountAmount = amountDiscount.get(i);
-            if (percentageDiscount != null) bills.get(i).order.orderDiscountValue = percentageDiscount.get(i);
+            if (fixedDiscountValues != null) bills.get(i).order.orderDiscountValue = fixedDiscountValues.get(i);
         }
 
         List<Component> components = new ArrayList<>();

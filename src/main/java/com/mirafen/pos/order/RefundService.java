@@ -248,23 +248,23 @@ public final class RefundService {
         } else {
             for (OrderItemTaxEntity tax : refund.itemTaxes) {
                 String key = taxKey(tax.taxClassCode, tax.taxCode, tax.rateSnapshot);
-                OrderTaxEntity item = taxMap.get(key);
-                if (item == null) {
-                    item = new OrderTaxEntity();
-                    item.orderTaxId = id();
-                    item.orderId = refund.order.orderId;
-                    item.taxClassCode = tax.taxClassCode;
-                    item.taxCode = tax.taxCode == null ? "TAX" : tax.taxCode;
-                    item.taxNameSnapshot = tax.taxNameSnapshot;
-                    item.taxTypeSnapshot = tax.taxTypeSnapshot;
-                    item.rateSnapshot = tax.rateSnapshot;
-                    item.rateTypeSnapshot = tax.rateTypeSnapshot;
-                    item.taxableAmount = BigDecimal.ZERO;
-                    item.taxAmount = BigDecimal.ZERO;
-                    taxMap.put(key, item);
+                OrderTaxEntity total = taxMap.get(key);
+                if (total == null) {
+                    total = new OrderTaxEntity();
+                    total.orderTaxId = id();
+                    total.orderId = refund.order.orderId;
+                    total.taxClassCode = tax.taxClassCode;
+                    total.taxCode = tax.taxCode == null ? "TAX" : tax.taxCode;
+                    total.taxNameSnapshot = tax.taxNameSnapshot;
+                    total.taxTypeSnapshot = tax.taxTypeSnapshot;
+                    total.rateSnapshot = tax.rateSnapshot;
+                    total.rateTypeSnapshot = tax.rateTypeSnapshot;
+                    total.taxableAmount = BigDecimal.ZERO;
+                    total.taxAmount = BigDecimal.ZERO;
+                    taxMap.put(key, total);
                 }
-                item.taxAmount = item.taxAmount.add(nullToZero(tax.taxAmount));
-                item.taxableAmount = item.taxableAmount.add(nullToZero(tax.taxableAmount));
+                total.taxAmount = total.taxAmount.add(nullToZero(tax.taxAmount));
+                total.taxableAmount = total.taxableAmount.add(nullToZero(tax.taxableAmount));
             }
         }
         refund.orderTaxes.addAll(taxMap.values());

@@ -73,7 +73,7 @@ public final class OrderUploadValidator {
         // tax_total is built from order-level taxes only. Item taxes are checked for shape but not
         // summed.
         for (JsonElement element : order.getAsJsonArray("order_taxes")) { JsonObject tax = element.getAsJsonObject(); tax(tax, true); taxTotal = taxTotal.add(number(tax,"tax_amount")); }
-        Set<Integer> sequences = new HashSet<>(); Set<String> transactionRefs = new HashSet<>(); BigDecimal tips = BigDecimal.ZERO; int terminalTipPayment = -1; int lastSuccessfulSequence = -1;
+        Set<Integer> sequences = new HashSet<>(); Set<String> transactionRefs = new HashSet<>(); BigDecimal tips = BigDecimal.ZERO; int overpaymentTipSequence = -1; int lastSuccessfulSequence = -1;
         for (JsonElement element : order.getAsJsonArray("payments")) {
             JsonObject payment = element.getAsJsonObject();
             required(payment, "payment_id payment_sequence payment_method_id payment_method_name_snapshot payment_method_type amount is_revenue status paid_at created_by_staff_id created_by_staff_name_snapshot");
@@ -88,11 +88,11 @@ public final class OrderUploadValidator {
             // Only SUCCESS payments feed the totals. The transaction_ref key is scoped per payment
             // method, so the same ref under two methods is accepted. The NUL separator stops two
             // different id/ref pairs from joining into the same key.
-            if ("SUCCESS".equals(text(payment, "status"))) { paymentTotal = paymentTotal.add(number(payment, "amount")); tips = tips.add(tip); int paymentSequence = payment.get("payment_sequence").getAsInt(); lastSuccessfulSequence = Math.max(lastSuccessfulSequence, paymentSequence); if (tipSource.equals("OVERPAYMENT")) { if (terminalTipPayment != -1) invalid("Multiple overpayment tips"); terminalTipPayment = paymentSequence; } if (present(payment, "transaction_ref") && !transactionRefs.add(text(payment,"payment_method_id") + "\0" + text(payment,"transaction_ref"))) invalid("Duplicate successful payment reference"); }
+            if ("SUCCESS".equals(text(payment, "status"))) { paymentTotal = paymentTotal.add(number(payment, "amount")); tips = tips.add(tip); int paymentSequence = payment.get("payment_sequence").getAsInt(); lastSuccessfulSequence = Math.max(lastSuccessfulSequence, paymentSequence); if (tipSource.equals("OVERPAYMENT")) { if (overpaymentTipSequence != -1) invalid("Multiple overpayment tips"); overpaymentTipSequence = paymentSequence; } if (present(payment, "transaction_ref") && !transactionRefs.add(text(payment,"payment_method_id") + "\0" + text(payment,"transaction_ref"))) invalid("Duplicate successful payment reference"); }
         }
         // At most one successful OVERPAYMENT tip is allowed. It must sit on the highest successful
         // payment_sequence, and the order must be PAID or REFUNDED.
-        if (terminalTipPayment != -1 && (terminalTipPayment != lastSuccessfulSequence || (!"PAID".equals(text(order,"order_status")) && !"REFUNDED".equals(text(order,"order_status"))))) invalid("Overpayment tip requires the final successful payment");
+        if (overpaymentTipSequence != -1 && (overpaymentTipSequence != lastSuccessfulSequence || (!"PAID".equals(text(order,"order_status")) && !"REFUNDED".equals(text(order,"order_status"))))) invalid("Overpayment tip requires the final successful payment");
         JsonArray refunds = order.getAsJsonArray("refunds");
         if ("REFUND".equals(text(order,"order_type"))) {
             // Every refund line must carry an amount of zero or less.
