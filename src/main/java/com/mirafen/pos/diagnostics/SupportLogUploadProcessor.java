@@ -28,7 +28,7 @@ public final class SupportLogUploadProcessor {
      * Uploads at most 4 files per call and returns how many were uploaded.
      */
     public int drain() throws IOException {
-        int attempted = 0;
+        int uploaded = 0;
         for (DiagnosticStore.UploadFile file : store.uploadFiles()) {
             // A receipt matching the current fingerprint skips the date; a changed fingerprint
             // uploads the same date again.
@@ -42,11 +42,11 @@ public final class SupportLogUploadProcessor {
                 // The receipt is saved only after the transport returns; an exception from either
                 // ends the whole drain.
                 receipts.save(snapshot.file.date, snapshot.file.fingerprint());
-                attempted++;
+                uploaded++;
             }
             // Only successful uploads count toward the cap of 4; skipped files do not.
-            if (attempted == 4) break;
+            if (uploaded == 4) break;
         }
-        return attempted;
+        return uploaded;
     }
 }

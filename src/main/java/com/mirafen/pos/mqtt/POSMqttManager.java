@@ -187,12 +187,12 @@ public class POSMqttManager {
                     DiagnosticLog.event("MQTT_CONNECTION", "BOXAPP_POS_MQTT",
                             "CONNECTED", null);
                     try {
-                        String tocpName = MyApp.getInstance().getBoxAPPName();
-                        posClient.subscribe(tocpName, 1);
+                        String topicName = MyApp.getInstance().getBoxAPPName();
+                        posClient.subscribe(topicName, 1);
                         DiagnosticLog.event(
                                 "MQTT_SUBSCRIBED",
                                 "LOCAL_MQTT",
-                                tocpName,
+                                topicName,
                                 null);
 
                         // Validation and refresh run on the executor so the Paho callback thread
@@ -208,7 +208,7 @@ public class POSMqttManager {
                             }
                         });
 
-                        Log.i(TAG, "Subscribed to BoxApp topic: " + tocpName);
+                        Log.i(TAG, "Subscribed to BoxApp topic: " + topicName);
                     } catch (MqttException e) {
                         Log.e(TAG, "Subscribe failed on reconnect", e);
                         DiagnosticLog.event("MQTT_CONNECTION", "BOXAPP_POS_MQTT",

@@ -108,7 +108,6 @@ public final class NetworkTraceInterceptor implements Interceptor {
         sink.accept(requestMetadata);
 
         RequestBody body = request.body();
-        final boolean finalUpload = upload;
         // Duplex bodies are passed through without being captured.
         if (body != null && !body.isDuplex()) {
             request = request.newBuilder()
@@ -130,7 +129,7 @@ public final class NetworkTraceInterceptor implements Interceptor {
                             // again, a second capture is produced under the same id.
                             NetworkCapture transfer = new NetworkCapture(
                                     exchange + ":request",
-                                    String.valueOf(contentType()), finalUpload,
+                                    String.valueOf(contentType()), upload,
                                     sink);
                             BufferedSink counted = Okio.buffer(
                                     new ForwardingSink(output) {
@@ -185,7 +184,7 @@ public final class NetworkTraceInterceptor implements Interceptor {
             // length is passed through as -1.
             final BufferedSource source = Okio.buffer(Okio.source(
                     new NetworkCapture(exchange + ":response",
-                            String.valueOf(original.contentType()), finalUpload,
+                            String.valueOf(original.contentType()), upload,
                             sink)
                             .wrap(original.byteStream(),
                                     original.contentLength())));

@@ -10,9 +10,7 @@ import com.mirafen.pos.BoxApp.entities.POSTransaction;
 import com.mirafen.pos.BoxApp.entities.TransactionItem;
 import com.mirafen.pos.BoxApp.entities.TransactionItemTax;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @Dao
 public interface TransactionDao {
@@ -43,13 +41,12 @@ public interface TransactionDao {
     String getLockedBy(String orderId);
 
     default String lockOrder(String orderId, String userId) {
-        Map<String, String> response = new HashMap<>();
         if (lockOrderById(orderId, userId) > 0) {
             return "";
         } else {
-            String msg=  getLockedBy(orderId);
-            if(msg!=null && msg.length()>0){
-                return msg;
+            String lockedBy=  getLockedBy(orderId);
+            if(lockedBy!=null && lockedBy.length()>0){
+                return lockedBy;
             }
         }
         return  "Order not found";

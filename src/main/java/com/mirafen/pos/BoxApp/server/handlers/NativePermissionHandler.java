@@ -48,11 +48,11 @@ public final class NativePermissionHandler implements RouteHandler {
             } else if (session.getUri().endsWith("/purchase-status")) {
                 if (!action.equals("getPendingPaymentTerminalPurchase")) throw new IllegalArgumentException();
                 NativeActionGrants.consume(request.get("grant_token").getAsString(), action, request.get("args"));
-                JsonArray status = request.getAsJsonArray("args");
-                if (status == null || status.size() != 1 || status.get(0).isJsonNull()) throw new IllegalArgumentException();
-                String order = status.get(0).getAsString().trim();
-                if (order.isEmpty()) throw new IllegalArgumentException();
-                WizarPosTransactionAttempt pending = new WizarPosTransactionStore(MyApp.getInstance()).pendingForOrder(order);
+                JsonArray args = request.getAsJsonArray("args");
+                if (args == null || args.size() != 1 || args.get(0).isJsonNull()) throw new IllegalArgumentException();
+                String orderId = args.get(0).getAsString().trim();
+                if (orderId.isEmpty()) throw new IllegalArgumentException();
+                WizarPosTransactionAttempt pending = new WizarPosTransactionStore(MyApp.getInstance()).pendingForOrder(orderId);
                 body.add("attempt", new Gson().toJsonTree(pending));
             } else if (session.getUri().endsWith("/payment-terminals")) {
                 if (!action.equals("getPaymentTerminals")

@@ -51,13 +51,13 @@ public class TransactionHandler implements RouteHandler {
         for (int i = 0; i < items.length(); i++) {
           JSONObject orderItem = items.getJSONObject(i);
           orderItem.put("transactionId", json.getString("TransactionID"));
-          JSONArray tax1 = orderItem.getJSONArray("Tax");
+          JSONArray orderItemTaxes = orderItem.getJSONArray("Tax");
           // add transaction id to tax
-          for (int j = 0; j < tax1.length(); j++) {
-            JSONObject orderItemTax = tax1.getJSONObject(j);
+          for (int j = 0; j < orderItemTaxes.length(); j++) {
+            JSONObject orderItemTax = orderItemTaxes.getJSONObject(j);
             orderItemTax.put("transactionId", json.getString("TransactionID"));
             orderItemTax.put("transactionItemId", orderItem.getString("id"));
-            tax1.put(j, orderItemTax);
+            orderItemTaxes.put(j, orderItemTax);
             tax.put(orderItemTax);
           }
 
@@ -68,13 +68,13 @@ public class TransactionHandler implements RouteHandler {
         POSTransaction transaction = gson.fromJson(posOrder, POSTransaction.class);
         String posTax = tax.toString();
         List<TransactionItem> transactionItemsList = gson.fromJson(transactionItems, new TypeToken<ArrayList<TransactionItem>>(){}.getType());
-        List<TransactionItemTax> posData2 = gson.fromJson(posTax, new TypeToken<ArrayList<TransactionItemTax>>(){}.getType());
+        List<TransactionItemTax> itemTaxes = gson.fromJson(posTax, new TypeToken<ArrayList<TransactionItemTax>>(){}.getType());
         List<POSPayment> payment = gson.fromJson(posPayment, new TypeToken<ArrayList<POSPayment>>(){}.getType());
 
         BoxAppDatabase db = MyApp.getInstance().getBoxAppDatabase();
 
-        POSTransaction tmp = db.transactionDao().getTransactionByID(transaction.transactionId);
-        if (tmp == null) {
+        POSTransaction existing = db.transactionDao().getTransactionByID(transaction.transactionId);
+        if (existing == null) {
           transaction.sent = "0"; // transaction new
           transaction.sentCount = 0;
           transaction.lockedBy = json.getString("DeviceID");
@@ -85,21 +85,21 @@ public class TransactionHandler implements RouteHandler {
           transaction.orderSeq = 0;
 
           // save data to sql
-          db.transactionDao().updateOrder(transaction, transactionItemsList, posData2, payment);
+          db.transactionDao().updateOrder(transaction, transactionItemsList, itemTaxes, payment);
         } else {
 
           // prepare data for update
-          transaction.sent = tmp.sent;
-          transaction.sentCount = tmp.sentCount;
-          transaction.lockedBy = tmp.lockedBy;
-          transaction.summaryPrinted = tmp.summaryPrinted;
+          transaction.sent = existing.sent;
+          transaction.sentCount = existing.sentCount;
+          transaction.lockedBy = existing.lockedBy;
+          transaction.summaryPrinted = existing.summaryPrinted;
 
           transaction.data = posOrder;
-          transaction.tableSeq = tmp.tableSeq;
-          transaction.orderSeq = tmp.orderSeq;
+          transaction.tableSeq = existing.tableSeq;
+          transaction.orderSeq = existing.orderSeq;
 
           // save data to sql
-          db.transactionDao().updateOrder(transaction, transactionItemsList, posData2, payment);
+          db.transactionDao().updateOrder(transaction, transactionItemsList, itemTaxes, payment);
         }
 
         Map<String, Object> data = new HashMap<>();
@@ -130,12 +130,12 @@ public class TransactionHandler implements RouteHandler {
         String transactionID = payload.getString("transactionId");
 
         BoxAppDatabase db = MyApp.getInstance().getBoxAppDatabase();
-        String tmp = db.transactionDao().lockOrder(transactionID, deviceID);
-        if (tmp.length() == 0) {
+        String lockOwner = db.transactionDao().lockOrder(transactionID, deviceID);
+        if (lockOwner.length() == 0) {
           data.put("msg", "success");
           data.put("code", 200);
         } else {
-          data.put("msg", "fail, order locked by" + tmp);
+          data.put("msg", "fail, order locked by" + lockOwner);
           data.put("code", 500);
         }
       } catch (Exception e) {
