@@ -59,7 +59,7 @@ public final class MainBoxAppService extends Service {
         if (running || !eligible(context)) return;
         try {
             Intent intent = new Intent(context, MainBoxAppService.class);
-            if (Build.VERSION.SDK_INT >= 26) context.startForegroundService(intent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent);
             else context.startService(intent);
         } catch (IllegalStateException | SecurityException e) {
             Log.w(TAG, "Main service start deferred until app is visible", e);
@@ -79,7 +79,7 @@ public final class MainBoxAppService extends Service {
     public void onCreate() {
         super.onCreate();
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(
                     CHANNEL, "Main POS connection", NotificationManager.IMPORTANCE_LOW));
         }
@@ -98,7 +98,7 @@ public final class MainBoxAppService extends Service {
         // On API 26 and later, a service started with startForegroundService must call
         // startForeground promptly, or the system stops the app. So this runs before the
         // eligibility check below, even when the service is about to stop itself.
-        if (Build.VERSION.SDK_INT >= 29) startForeground(2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) startForeground(2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         else startForeground(2, notification);
         // Set before the eligibility check so onDestroy can always reset it. An ineligible start
         // goes through stopSelf, and onDestroy clears the flag again.
@@ -128,7 +128,7 @@ public final class MainBoxAppService extends Service {
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
         filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(powerReceiver, filter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(powerReceiver, filter, RECEIVER_NOT_EXPORTED);
         else registerReceiver(powerReceiver, filter);
         receiverRegistered = true;
         UploadWatchdogReceiver.schedule(this);

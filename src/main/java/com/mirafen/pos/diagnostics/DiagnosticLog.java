@@ -117,7 +117,7 @@ public final class DiagnosticLog {
       store = new DiagnosticStore(new File(context.getNoBackupFilesDir(), "diagnostics"));
       transferStore = new DiagnosticStore(
           new File(context.getNoBackupFilesDir(), "upload-diagnostics"),
-          8_388_608L, 30, System::currentTimeMillis);
+          8_388_608L, DiagnosticStore.RETENTION_DAYS, System::currentTimeMillis);
       Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
       // The previously installed default handler is passed to the new crash handler.
       Thread.setDefaultUncaughtExceptionHandler(new PersistentCrashHandler(previous));

@@ -1,5 +1,7 @@
 package com.mirafen.pos.activation.dto;
 
+import com.mirafen.pos.activation.LocalProtocol;
+
 public class SecondaryRegistrationRequest {
     public String deviceId;
     public String deviceName;
@@ -13,7 +15,7 @@ public class SecondaryRegistrationRequest {
         // Role, protocol version and app version are fixed here. Callers supply only the device id
         // and name.
         this.requestedRole = "SECONDARY_POS";
-        this.protocolVersion = 1;
+        this.protocolVersion = LocalProtocol.VERSION;
         this.appVersion = "0.0.6";
     }
 }

@@ -144,7 +144,7 @@ public class ActivationHandler implements RouteHandler {
         response.boxAppPort = 9999;
         // Local license protocol fields
         response.licenseStatus = activated ? stateStore.currentLicenseState().status.name() : "UNKNOWN";
-        response.protocolVersion = 1;
+        response.protocolVersion = LocalProtocol.VERSION;
         response.appVersion = "0.0.6";
         if (activated) {
             response.storeName = hostStoreName(stateStore);

@@ -87,7 +87,7 @@ public final class PaymentTerminalLeaseHandler implements RouteHandler {
         map.put("expires_at", lease.getExpiresAt());
         map.put("server_time", System.currentTimeMillis());
         map.put("replayed", acquired.getReplayed());
-        map.put("lease_duration_ms", 180_000L);
+        map.put("lease_duration_ms", WizarPosTerminalLeasePolicy.LEASE_DURATION_MS);
         return response(NanoHTTPD.Response.Status.OK, map);
     }
 
