@@ -102,10 +102,10 @@ class WizarPosSocketClient(
         // 65536.
         val requestSequence = random.nextInt(1 shl 16)
         val challenge = ByteArray(4).also(random::nextBytes)
-        val request = PayWizardFrameCodec.encode(control = 0xF1, sequence = requestSequence, content = challenge)
+        val request = PayWizardFrameCodec.encode(control = PayWizardFrameCodec.HANDSHAKE_REQUEST, sequence = requestSequence, content = challenge)
         val response = exchange(host, port, request)
 
-        require(response.control == 0xF2) { "OPC returned an unexpected handshake response" }
+        require(response.control == PayWizardFrameCodec.HANDSHAKE_RESPONSE) { "OPC returned an unexpected handshake response" }
         // 65535 expects 0 because of the 0xFFFF mask.
         require(response.sequence == ((requestSequence + 1) and 0xFFFF)) { "OPC returned an unexpected sequence number" }
         require(response.content.contentEquals(challenge)) { "OPC did not echo the handshake challenge" }
@@ -153,7 +153,7 @@ class WizarPosSocketClient(
 
             deadline.requireDeadline()
             val requestSequence = random.nextInt(1 shl 16)
-            val request = PayWizardFrameCodec.encodeJson(1, requestSequence, purchaseJson(command))
+            val request = PayWizardFrameCodec.encodeJson(PayWizardFrameCodec.CASHIER_REQUEST, requestSequence, purchaseJson(command))
             // False means a cancel arrived before anything was sent, so the terminal never saw
             // this request.
             if (!writeFinancialFrame(socket, request, onRequestSent)) {
@@ -165,11 +165,11 @@ class WizarPosSocketClient(
             while (true) {
                 val frame = readFrame(socket, deadline)
                 when (frame.control) {
-                    0x02 -> {
+                    PayWizardFrameCodec.POS_RESPONSE -> {
                         require(frame.sequence == ((requestSequence + 1) and 0xFFFF)) { "OPC returned an unexpected transaction sequence number" }
                         return parsePurchaseResponse(command, frame.contentUtf8())
                     }
-                    0xC2 -> {
+                    PayWizardFrameCodec.CANCEL_RESPONSE -> {
                         val notification = runCatching { JsonParser.parseString(frame.contentUtf8()).asJsonObject }.getOrNull()
                         if (runCatching { notification?.get("cancelled")?.asBoolean == true }.getOrDefault(false)) {
                             return cancelled(command)
@@ -286,7 +286,7 @@ class WizarPosSocketClient(
             writeFrame(
                 socket,
                 PayWizardFrameCodec.encodeJson(
-                    control = 1,
+                    control = PayWizardFrameCodec.CASHIER_REQUEST,
                     sequence = requestSequence,
                     json = JsonObject().apply {
                         addProperty("TransType", "QueryTransaction")
@@ -301,7 +301,7 @@ class WizarPosSocketClient(
             val response = readFrame(socket, deadline)
             // A query expects exactly one 0x02 frame; a 0xC2 notification here is rejected instead
             // of skipped.
-            require(response.control == 2) { "OPC returned an unexpected query response" }
+            require(response.control == PayWizardFrameCodec.POS_RESPONSE) { "OPC returned an unexpected query response" }
             require(response.sequence == ((requestSequence + 1) and 0xFFFF)) { "OPC returned an unexpected query sequence number" }
             val json = response.contentUtf8()
             return try {
@@ -351,14 +351,14 @@ class WizarPosSocketClient(
             // so several partial reads can add up to more.
             socket.soTimeout = timeoutMs
             val requestSequence = random.nextInt(1 shl 16)
-            val request = PayWizardFrameCodec.encodeJson(1, requestSequence, requestJson)
+            val request = PayWizardFrameCodec.encodeJson(PayWizardFrameCodec.CASHIER_REQUEST, requestSequence, requestJson)
             if (!writeFinancialFrame(socket, request, onRequestSent)) {
                 return cancelled(transIndexCode, amountMinor, currencyNumeric)
             }
             while (true) {
                 val frame = readFrame(socket)
                 when (frame.control) {
-                    0x02 -> {
+                    PayWizardFrameCodec.POS_RESPONSE -> {
                         require(frame.sequence == ((requestSequence + 1) and 0xFFFF)) { "OPC returned an unexpected transaction sequence number" }
                         return parseFinancialResponse(
                             transIndexCode = transIndexCode,
@@ -368,7 +368,7 @@ class WizarPosSocketClient(
                             expectedType = expectedType
                         )
                     }
-                    0xC2 -> {
+                    PayWizardFrameCodec.CANCEL_RESPONSE -> {
                         val notification = runCatching { JsonParser.parseString(frame.contentUtf8()).asJsonObject }.getOrNull()
                         if (runCatching { notification?.get("cancelled")?.asBoolean == true }.getOrDefault(false)) {
                             return cancelled(transIndexCode, amountMinor, currencyNumeric)
@@ -396,7 +396,7 @@ class WizarPosSocketClient(
             if (!financialRequestWritten) return true
             val socket = activeSocket.get() ?: return false
             return runCatching {
-                writeFrame(socket, PayWizardFrameCodec.encode(control = 0xC1, sequence = random.nextInt(1 shl 16)))
+                writeFrame(socket, PayWizardFrameCodec.encode(control = PayWizardFrameCodec.CANCEL_REQUEST, sequence = random.nextInt(1 shl 16)))
                 true
             }.getOrDefault(false)
         }
@@ -438,10 +438,10 @@ class WizarPosSocketClient(
     private fun performHandshake(socket: Socket, deadlineNanos: Long? = null): HandshakeResult {
         val requestSequence = random.nextInt(1 shl 16)
         val challenge = ByteArray(4).also(random::nextBytes)
-        writeFrame(socket, PayWizardFrameCodec.encode(0xF1, requestSequence, challenge))
+        writeFrame(socket, PayWizardFrameCodec.encode(PayWizardFrameCodec.HANDSHAKE_REQUEST, requestSequence, challenge))
 
         val response = readFrame(socket, deadlineNanos)
-        require(response.control == 0xF2) { "OPC returned an unexpected handshake response" }
+        require(response.control == PayWizardFrameCodec.HANDSHAKE_RESPONSE) { "OPC returned an unexpected handshake response" }
         require(response.sequence == ((requestSequence + 1) and 0xFFFF)) { "OPC returned an unexpected sequence number" }
         require(response.content.contentEquals(challenge)) { "OPC did not echo the handshake challenge" }
 
@@ -534,12 +534,12 @@ class WizarPosSocketClient(
         // Not-found is only inferred for purchase queries.
         val inferredNotFound = !approved && queryResponse && allowTip &&
             rawResponseDescription?.matches(Regex("""(?i)^(?:transaction\s+)?not[ _-]?found[.!]?$""")) == true
-        val inferredInProgress = !approved && queryResponse && allowTip &&
+        val inferredRetryable = !approved && queryResponse && allowTip &&
             !inferredNotFound && rawResponseDescription?.let { IN_PROGRESS_RESPONSE.containsMatchIn(it) } != true
         // Every non-approved query not marked not-found or retryable counts as pending, even if
         // also cancelled. For direct responses, pending needs code FF or pending wording, and
         // never applies to a cancellation.
-        val inferredPending = !approved && !inferredNotFound && !inferredInProgress && (!inferredCancellation || queryResponse) && (
+        val inferredPending = !approved && !inferredNotFound && !inferredRetryable && (!inferredCancellation || queryResponse) && (
             queryResponse || responseCode.equals("FF", ignoreCase = true) ||
                 rawResponseDescription?.let { PENDING_RESPONSE.containsMatchIn(it) } == true
         )
@@ -607,7 +607,7 @@ class WizarPosSocketClient(
             responseCurrencyNumeric = responseCurrency,
             tipAmountMinor = tipAmountMinor,
             notFound = inferredNotFound,
-            retryableInconclusive = inferredInProgress,
+            retryableInconclusive = inferredRetryable,
             responseRequestIndex = responseTransactionIndex,
             merchantName = root.string("MerchantName") ?: root.string("StoreName"),
             merchantAddress = root.string("MerchantAddress") ?: root.string("StoreAddress")
