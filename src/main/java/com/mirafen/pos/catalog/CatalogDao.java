@@ -40,7 +40,7 @@ public interface CatalogDao {
 
     List<ModifierItemEntity> getModifierItems();
 
-    int allowedModifierGroupCount(long menuId, long productId, long groupId);
+    int allowedModifierGroupCount(long productId, long categoryId, long groupId);
 
     MenuCategoryProductEntity getMenuProductLink(long menuProductLinkId);
 

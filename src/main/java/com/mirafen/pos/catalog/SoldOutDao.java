@@ -6,13 +6,13 @@ public interface SoldOutDao {
     List<SoldOutEntity> getEntries();
 
     /**
-     * Menu IDs here are strings, unlike the long IDs in CatalogDao.
+     * Entity types here are strings (PRODUCT or MODIFIER_ITEM); entity ids are longs.
      */
-    List<Long> getIds(String menuId);
+    List<Long> getIds(String entityType);
 
-    boolean contains(String menuId, long productId);
+    boolean contains(String entityType, long entityId);
 
     void insert(SoldOutEntity entry);
 
-    int delete(String menuId, long productId);
+    int delete(String entityType, long entityId);
 }

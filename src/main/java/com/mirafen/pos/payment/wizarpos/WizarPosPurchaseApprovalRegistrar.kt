@@ -44,9 +44,9 @@ class WizarPosPurchaseApprovalRegistrar(context: Context) {
             addProperty("terminal_configuration_id", terminal.id)
             addProperty("terminal_name", terminal.displayName)
             addProperty("trans_index_code", result.transIndexCode)
-            val payment = database.syncDataDao().getPosSettings()
+            val posSettings = database.syncDataDao().getPosSettings()
             // With no settings row this is recorded as false.
-            addProperty("merchant_copy_originally_enabled", payment?.printMerchantCopy == 1)
+            addProperty("merchant_copy_originally_enabled", posSettings?.printMerchantCopy == 1)
             result.responseCode?.let { addProperty("response_code", it) }
             result.responseDescription?.let { addProperty("response_description", it) }
             result.transactionId?.let { addProperty("transaction_id", it) }

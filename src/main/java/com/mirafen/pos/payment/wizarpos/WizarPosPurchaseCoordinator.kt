@@ -136,12 +136,12 @@ class WizarPosPurchaseCoordinator @JvmOverloads constructor(
                     !it.disabled
             } ?: throw IllegalStateException("Assign the selected enabled WizarPOS terminal to this POS first")
             if (!direct) {
-                val localLease = WizarPosTerminalLeaseStore(app).currentExpiry(
+                val localLeaseExpiry = WizarPosTerminalLeaseStore(app).currentExpiry(
                     terminal.id, request.leaseId, request.deviceId
                 ) ?: throw IllegalStateException("The payment terminal lease is no longer current")
                 // A remote preparation needs at least 10 s left on the earlier of the two lease
                 // expiries. Direct purchases skip the lease entirely.
-                require(minOf(localLease, request.callerLeaseExpiry) - System.currentTimeMillis() >= 10_000L) {
+                require(minOf(localLeaseExpiry, request.callerLeaseExpiry) - System.currentTimeMillis() >= 10_000L) {
                     "The payment terminal lease expired before the operation started"
                 }
             }
@@ -308,13 +308,13 @@ class WizarPosPurchaseCoordinator @JvmOverloads constructor(
                 request.deviceId in it.assignedDeviceIds.orEmpty() &&
                 !it.disabled
         } ?: throw IllegalStateException("Assign the selected enabled WizarPOS terminal to this POS first")
-        val localLease = WizarPosTerminalLeaseStore(app).currentExpiry(
+        val localLeaseExpiry = WizarPosTerminalLeaseStore(app).currentExpiry(
             request.terminalId, request.leaseId, request.deviceId
         ) ?: throw IllegalStateException("The payment terminal lease is no longer current")
         // The budget runs to the earlier of the local and caller lease expiries, less 5 s of
         // margin, and must leave at least 5 s. For example, expiry in 60 s gives 55,000 ms, and
         // expiry in 300 s is capped below at 175,000 ms.
-        val transportTimeoutMs = minOf(localLease, request.callerLeaseExpiry) -
+        val transportTimeoutMs = minOf(localLeaseExpiry, request.callerLeaseExpiry) -
             System.currentTimeMillis() - 5000L
         require(transportTimeoutMs >= 5000L) {
             "The payment terminal lease expired before the operation started"
@@ -401,11 +401,11 @@ class WizarPosPurchaseCoordinator @JvmOverloads constructor(
             }
         } catch (exception: Throwable) {
             try {
-                val state = attempts.pendingForOrder(request.orderId)
+                val pendingAttempt = attempts.pendingForOrder(request.orderId)
                 // An attempt still PREPARED, or replaced as the order's pending attempt, means the
                 // sent callback never ran for it. The sale is then dropped and reported as
                 // TerminalUnavailable rather than queried.
-                if (state?.id != attempt.id || state.state == "PREPARED") {
+                if (pendingAttempt?.id != attempt.id || pendingAttempt.state == "PREPARED") {
                     attempts.clear(attempt.id)
                     throw TerminalUnavailable(exception)
                 }

@@ -96,11 +96,10 @@ class WizarPosTerminalLeaseStore(context: Context) {
     // A missing key means no lease was ever stored, so every terminal is free. Only stored text
     // that cannot be parsed fails.
     val json = preferences.getString(KEY_LEASES, null) ?: return emptyMap()
-    val type: Type = MAP_TYPE
     return try {
       // Gson yields null for an empty document. checkNotNull throws IllegalStateException, a
       // RuntimeException, which is then rewrapped below.
-      checkNotNull(gson.fromJson<Map<String, WizarPosTerminalLeasePolicy.Lease>>(json, type)) {
+      checkNotNull(gson.fromJson<Map<String, WizarPosTerminalLeasePolicy.Lease>>(json, MAP_TYPE)) {
         "Payment terminal lease state is invalid"
       }
     } catch (error: RuntimeException) {
