@@ -1,5 +1,6 @@
 package com.mirafen.pos.bridge
 
+import android.content.Context
 import android.util.Log
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Dynamic
@@ -360,7 +361,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
                     // An approval must be stored before it is reported.
                     if (
                         outcome.display == WizarPosPurchaseDisplayOutcome.Outcome.APPROVED &&
-                        !reactApplicationContext.getSharedPreferences("DIRECT_PURCHASE_RESULTS", 0)
+                        !reactApplicationContext.getSharedPreferences("DIRECT_PURCHASE_RESULTS", Context.MODE_PRIVATE)
                             .edit()
                             .putString(attempt.id, resultJson)
                             .commit()
@@ -384,7 +385,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun getSavedDirectApproval(attemptId: String, promise: Promise) {
         promise.resolve(
-            reactApplicationContext.getSharedPreferences("DIRECT_PURCHASE_RESULTS", 0)
+            reactApplicationContext.getSharedPreferences("DIRECT_PURCHASE_RESULTS", Context.MODE_PRIVATE)
                 .getString(attemptId, null)
         )
     }
@@ -392,7 +393,7 @@ class PaymentTerminalSetupModule(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun clearSavedDirectApproval(attemptId: String, promise: Promise) {
         promise.resolve(
-            reactApplicationContext.getSharedPreferences("DIRECT_PURCHASE_RESULTS", 0)
+            reactApplicationContext.getSharedPreferences("DIRECT_PURCHASE_RESULTS", Context.MODE_PRIVATE)
                 .edit()
                 .remove(attemptId)
                 .commit()
