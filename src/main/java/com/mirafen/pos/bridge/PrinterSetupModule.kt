@@ -1,5 +1,6 @@
 package com.mirafen.pos.bridge
 
+import android.content.Context
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -61,7 +62,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun getCachedPrinterAssignmentState(promise: Promise) {
         promise.resolve(
-            reactApplicationContext.getSharedPreferences("printer-assignment-cache", 0)
+            reactApplicationContext.getSharedPreferences("printer-assignment-cache", Context.MODE_PRIVATE)
                 .getString("state", null)
                 ?.let(JsonParser::parseString)
                 ?.asJsonObject
@@ -112,7 +113,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
                             }
                         }
                 }
-                reactApplicationContext.getSharedPreferences("printer-assignment-cache", 0).edit()
+                reactApplicationContext.getSharedPreferences("printer-assignment-cache", Context.MODE_PRIVATE).edit()
                     .putString("state", state.toString()).apply()
                 assignmentMap(state)
             }.onSuccess(promise::resolve).onFailure { failure ->
@@ -230,12 +231,12 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
                     ?: throw IllegalArgumentException("Save and enable the physical printer before assigning it")
                 val routes = input.stringList("logicalPrinterIds")
                 val assignedRoutes = printer.logicalPrinterIds.orEmpty()
-                val failedRoutes = routes - assignedRoutes
-                if (failedRoutes.isNotEmpty()) {
+                val newRoutes = routes - assignedRoutes
+                if (newRoutes.isNotEmpty()) {
                     val available = BoxAppDatabase.getInstance(reactApplicationContext)
                         .syncDataDao().getLogicalPrinters()
                         .filter { it.status == 1 }.map { it.id.toString() }.toSet()
-                    require(failedRoutes.all(available::contains)) {
+                    require(newRoutes.all(available::contains)) {
                         "A selected logical printer is no longer available"
                     }
                 }
@@ -378,7 +379,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
             runCatching {
                 val physical = BoxAppDatabase.getInstance(reactApplicationContext).orderDao()
                     .getPendingPhysicalPrintIntents()
-                val entities = physical.filter { it.state == "PENDING" }
+                val pending = physical.filter { it.state == "PENDING" }
                 val attention = physical.filter { it.state == "NEEDS_ATTENTION" }
                 Arguments.createMap().apply {
                     val printers = store.getAll().associateBy(PrinterConfiguration::id)
@@ -435,7 +436,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
                         })
                     }
                     putArray("jobs", rows)
-                    putInt("pendingCount", entities.size)
+                    putInt("pendingCount", pending.size)
                     putInt("attentionCount", attention.size)
                     putInt("heldPrintCount", attention.count { it.workType != "CASH_DRAWER_OPEN" })
                     putInt("drawerAttentionCount", attention.count { it.workType == "CASH_DRAWER_OPEN" })

@@ -472,11 +472,11 @@ object FoodcourtPrintRenderer {
                 b.text("Other Tax:", money(other), font = receiptFont)
             }
         }
-        val displayed = real.finalTotal ?: BigDecimal.ZERO
+        val finalTotal = real.finalTotal ?: BigDecimal.ZERO
         val cashRoundingForTotal = if (paid) real.cashRoundingAmount ?: BigDecimal.ZERO else BigDecimal.ZERO
         // On paid orders the cash rounding is taken back out, so Total shows the amount before
         // rounding. A final total of 29.85 with rounding of -0.02 prints Total: $29.87.
-        val totalBeforeRounding = displayed - cashRoundingForTotal
+        val totalBeforeRounding = finalTotal - cashRoundingForTotal
         b.text("Total:", money(totalBeforeRounding), 20, bold = true, lineHeight = 1.05f, leftExtraGap = 2)
         // Quantities are summed as-is, so two units plus a 0.5 kg item print 2.5.
         val itemCount = activeItems
@@ -559,7 +559,7 @@ object FoodcourtPrintRenderer {
         if (!paid && on(settings?.enableSuggestedTips, false)) {
             // With tip-before-tax on, the basis is the subtotal minus discounts; otherwise it is
             // the final total. The Total column always adds the tip to the final total.
-            val basisAmount = if (on(settings?.tipBeforeTax, false)) (real.itemsSubtotal ?: BigDecimal.ZERO) - (real.discountTotal ?: BigDecimal.ZERO) else displayed
+            val basisAmount = if (on(settings?.tipBeforeTax, false)) (real.itemsSubtotal ?: BigDecimal.ZERO) - (real.discountTotal ?: BigDecimal.ZERO) else finalTotal
             val tipRates = listOfNotNull(
                 settings?.suggestedTipPercent1,
                 settings?.suggestedTipPercent2,
@@ -571,7 +571,7 @@ object FoodcourtPrintRenderer {
                 b.text("Tips", "Total")
                 tipRates.take(3).forEach { rate ->
                     val tip = (basisAmount * rate).divide(BigDecimal("100"), RoundingMode.HALF_EVEN).setScale(2, RoundingMode.HALF_UP)
-                    b.text("${qty(rate)}% = ${money(tip)}", money(displayed + tip), font = receiptFont)
+                    b.text("${qty(rate)}% = ${money(tip)}", money(finalTotal + tip), font = receiptFont)
                 }
             }
         }
@@ -644,11 +644,10 @@ object FoodcourtPrintRenderer {
 
         val real = requireNotNull(order.order)
         val b = PrintBuilder()
-        val marker = title
         // Delete and resend tickets print the marker large on its own line, so the ticket block
         // gets no side title.
         if (title == "<<Delete>>" || title == "<<Resend>>") {
-            b.text(marker, font = 24, bold = true, center = true)
+            b.text(title, font = 24, bold = true, center = true)
             ticket(b, order, settings, pickupSize = 28)
         } else {
             val sideLabel = when {
@@ -898,8 +897,7 @@ object FoodcourtPrintRenderer {
                 b.text("*" + item.itemNote, font = 11, leftExtraGap = 3, highlight = true)
             }
             b.rule()
-            val built = b.build()
-            built.copy(
+            b.build().copy(
                 leftOffset = ((settings?.labelPrintLeftOffset ?: 0).coerceIn(-20, 20) * 4f / 3f).roundToInt(),
                 topOffset = ((settings?.labelPrintTopOffset ?: 0).coerceIn(0, 50) * 4f / 3f).roundToInt(),
             )

@@ -315,8 +315,8 @@ object KitchenDestinationJobs {
                 // Example: identical combos A and B, each a burger then fries, are both in group
                 // A. Both burgers share the key "A#n" for their common position n and print on one
                 // child ticket, and both fries print on another.
-                val logialFamily = activeFamily(active, root)
-                val position = logialFamily.indexOfFirst { it.orderItemId == row.orderItemId }
+                val family = activeFamily(active, root)
+                val position = family.indexOfFirst { it.orderItemId == row.orderItemId }
                 "${groupFor[root] ?: root}#$position"
             }.forEach { (_, children) ->
                 val child = gson.fromJson(gson.toJson(job), OrderWorkIntentEntity::class.java)

@@ -298,9 +298,8 @@ class OrderPrintIntentProcessor private constructor(
             "KITCHEN_PRINT" -> {
                 // Every configured printer is a kitchen candidate on this path. The renderer's
                 // null becomes a null payload for the failover.
-                val kitchenTargets = configured
                 return deliverWithFallback(
-                    kitchenTargets,
+                    configured,
                     "KITCHEN"
                 ) { printer, note ->
                     val kitchenDocument = OrderTicketRenderer.kitchen(
@@ -408,7 +407,6 @@ class OrderPrintIntentProcessor private constructor(
                                 visibleItems.filter { it.sendToKitchenAt == intent.createdAt }
                             }
                             )
-                    val destinationId = snapshot?.deliveryDestination ?: "DEFAULT"
                     // Falls back to null when no logical printer has that id. Font sizes then
                     // default to 16 and 13, and modifier language follows product language.
                     val destinationPrinter = logicalPrinters.firstOrNull { it.id.toString() == destinationId }

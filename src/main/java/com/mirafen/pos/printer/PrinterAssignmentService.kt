@@ -95,11 +95,11 @@ class PrinterAssignmentService(private val context: Context) {
                 }) }
             })
             add("devices", JsonArray().also { array ->
-                deviceIds().forEach { itemId -> array.add(JsonObject().apply {
-                    addProperty("id", itemId); addProperty("name", displayName(registered, itemId))
+                deviceIds().forEach { deviceId -> array.add(JsonObject().apply {
+                    addProperty("id", deviceId); addProperty("name", displayName(registered, deviceId))
                     // Null for a device that is not registered, such as an unregistered host.
-                    addProperty("stationNumber", registered.firstOrNull { it.deviceId == itemId }?.stationNumber)
-                    addProperty("isMain", itemId == hostId)
+                    addProperty("stationNumber", registered.firstOrNull { it.deviceId == deviceId }?.stationNumber)
+                    addProperty("isMain", deviceId == hostId)
                 }) }
             })
             add("references", JsonObject().also { refs ->

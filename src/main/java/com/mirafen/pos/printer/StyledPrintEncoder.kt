@@ -20,10 +20,10 @@ internal object StyledPrintEncoder {
         val wide = profile == "ECLINE_EC_PM_E80345"
         val pixelWidth = if (wide) 576 else 400
         val scale = pixelWidth.toFloat() / max(document.paperWidth, 1)
-        val right = ((document.margin + document.leftOffset) * scale).coerceIn(0f, pixelWidth - 16f * scale)
+        val contentLeft = ((document.margin + document.leftOffset) * scale).coerceIn(0f, pixelWidth - 16f * scale)
         val contentRight = (pixelWidth - document.margin * scale + document.leftOffset * scale)
-            .coerceIn(right + scale, pixelWidth.toFloat())
-        val contentWidth = contentRight - right
+            .coerceIn(contentLeft + scale, pixelWidth.toFloat())
+        val contentWidth = contentRight - contentLeft
         val itemColumnWidth = document.rows
             .filter { it.prefix != null && it.right != null }
             .maxOfOrNull { row ->
@@ -161,7 +161,7 @@ internal object StyledPrintEncoder {
                         try {
                             Canvas(prepared).also { canvas ->
                                 canvas.drawColor(Color.WHITE)
-                                val dropX = right + (contentWidth - imageWidth) / 2
+                                val dropX = contentLeft + (contentWidth - imageWidth) / 2
                                 canvas.drawBitmap(
                                     source, null,
                                     RectF(dropX, 0f, dropX + imageWidth, imageHeight.toFloat()),
@@ -240,14 +240,14 @@ internal object StyledPrintEncoder {
                 val after = if (index == lines.lastIndex) row.spaceAfter * scale else 0f
                 val bitmapHeight = max(kotlin.math.ceil(before + after + if (row.rule) scale else lineHeight).toInt(), 1)
                 printedHeight += bitmapHeight
-                val line4 = Bitmap.createBitmap(pixelWidth, bitmapHeight, Bitmap.Config.ARGB_8888)
+                val lineBitmap = Bitmap.createBitmap(pixelWidth, bitmapHeight, Bitmap.Config.ARGB_8888)
                 try {
-                Canvas(line4).also { canvas ->
+                Canvas(lineBitmap).also { canvas ->
                     canvas.drawColor(Color.WHITE)
                     if (row.rule) {
                         paint.strokeWidth = max(scale, 1f)
                         if (row.dotted) paint.pathEffect = DashPathEffect(floatArrayOf(scale, scale * 2), 0f)
-                        canvas.drawLine(right, before, contentRight, before, paint)
+                        canvas.drawLine(contentLeft, before, contentRight, before, paint)
                     } else {
                         val textTop = before
                         val baseline = textTop + max(-paint.fontMetrics.ascent, if (index < rightLines.size) -rightPaint.fontMetrics.ascent else 0f)
@@ -263,39 +263,39 @@ internal object StyledPrintEncoder {
                             textPaint.color = Color.BLACK
                         }
                         if (index == 0 && row.prefix != null) {
-                            drawText(row.prefix, right + indent, paint)
+                            drawText(row.prefix, contentLeft + indent, paint)
                         }
-                        drawText(line, centeredX ?: right + indent + itemWidth, paint)
+                        drawText(line, centeredX ?: contentLeft + indent + itemWidth, paint)
                         rightLines.getOrNull(index)?.let { drawText(it, contentRight - rightPaint.measureText(it), rightPaint) }
                     }
                 }
                 val bitmap = if (row.fixedLineGap != null && row.trimVerticalWhitespace && !row.rule)
-                    line4.inkRange()?.let { ink ->
+                    lineBitmap.inkRange()?.let { ink ->
                         // Crop to the inked rows, keeping the space before above them and the fixed gap and space after below.
                         val inkHeight = ink.last - ink.first + 1
                         val gap = kotlin.math.ceil(row.fixedLineGap * scale).toInt()
                         val beforeInk = kotlin.math.ceil(before).toInt()
                         val afterInk = kotlin.math.ceil(after).toInt()
                         val targetHeight = gap + inkHeight + beforeInk + afterInk
-                        Bitmap.createBitmap(line4.width, targetHeight, Bitmap.Config.ARGB_8888).also { target ->
+                        Bitmap.createBitmap(lineBitmap.width, targetHeight, Bitmap.Config.ARGB_8888).also { target ->
                             Canvas(target).apply {
                                 drawColor(Color.WHITE)
-                                drawBitmap(line4, 0f, (beforeInk - ink.first).toFloat(), null)
+                                drawBitmap(lineBitmap, 0f, (beforeInk - ink.first).toFloat(), null)
                                 val sourceBottom = beforeInk + inkHeight
-                                drawRect(0f, sourceBottom.toFloat(), line4.width.toFloat(), target.height.toFloat(), Paint().apply { color = Color.WHITE })
+                                drawRect(0f, sourceBottom.toFloat(), lineBitmap.width.toFloat(), target.height.toFloat(), Paint().apply { color = Color.WHITE })
                             }
-                            printedHeight += target.height - line4.height
+                            printedHeight += target.height - lineBitmap.height
                         }
-                    } ?: line4
-                else line4
+                    } ?: lineBitmap
+                else lineBitmap
                 try {
                     // Inverted rows are never printed in red.
                     emit(bitmap, red = row.red && !row.inverted)
                 } finally {
-                    if (bitmap !== line4) bitmap.recycle()
+                    if (bitmap !== lineBitmap) bitmap.recycle()
                 }
                 } finally {
-                    line4.recycle()
+                    lineBitmap.recycle()
                 }
             }
         }
