@@ -271,20 +271,20 @@ final class OrderCatalogPricing {
    * with 0.00 totals.
    */
   private ModifierPricing resolveModifiers(
-      JsonElement elementValue,
+      JsonElement modifierSnapshot,
       long productId,
       long categoryId,
       ProductEntities.ProductEntity product
   ) {
     ModifierPricing result = new ModifierPricing();
     result.snapshot = new JsonArray();
-    if (elementValue == null || elementValue.isJsonNull()) return result;
-    if (!elementValue.isJsonArray())
+    if (modifierSnapshot == null || modifierSnapshot.isJsonNull()) return result;
+    if (!modifierSnapshot.isJsonArray())
       throw new OrderValidationException("modifier_snapshot must be an array");
 
     Map<Long, Integer> groupCounts = new HashMap<>();
     Map<Long, ModifierEntities.ModifierGroupEntity> groups = new HashMap<>();
-    for (JsonElement entryValue : elementValue.getAsJsonArray()) {
+    for (JsonElement entryValue : modifierSnapshot.getAsJsonArray()) {
       if (!entryValue.isJsonObject())
         throw new OrderValidationException("modifier_snapshot entries must be objects");
       JsonObject entry = entryValue.getAsJsonObject();

@@ -401,8 +401,8 @@ public abstract class OrderDao {
             // Each refund line is checked against its own source line together with all earlier
             // refunds of that line. For example, a source quantity of 3 with 2 already refunded
             // allows 1 more, so a request for 2 gives 4 and is rejected.
-            BigDecimal quantity = refundedByItem.getOrDefault(originalItem.orderItemId, BigDecimal.ZERO);
-            if (quantity.add(refundItem.quantity.abs())
+            BigDecimal refundedQuantity = refundedByItem.getOrDefault(originalItem.orderItemId, BigDecimal.ZERO);
+            if (refundedQuantity.add(refundItem.quantity.abs())
                 .compareTo(originalItem.quantity) > 0) {
                 throw new IllegalStateException("Refund quantity exceeds the original sale quantity");
             }

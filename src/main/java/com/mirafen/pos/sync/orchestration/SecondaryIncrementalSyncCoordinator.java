@@ -199,12 +199,12 @@ public final class SecondaryIncrementalSyncCoordinator {
      * Every task of the run is marked failed, including ones never started. Modules whose snapshot
      * was fetched get a note that nothing was committed, and the rest get the real error.
      */
-    private Result fail(String runId, Collection<String> committedModules, String message) {
+    private Result fail(String runId, Collection<String> fetchedModules, String message) {
         String now = now();
         for (SyncControlEntities.SyncTaskStateEntity task: states.getTasks(runId)) {
             task.status = "FAILED";
             task.completedAt = now;
-            task.errorMessage = committedModules.contains(task.taskKey)
+            task.errorMessage = fetchedModules.contains(task.taskKey)
                     ? "Secondary refresh was not committed" : message;
             states.saveTask(task);
         }
