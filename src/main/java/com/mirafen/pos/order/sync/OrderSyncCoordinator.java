@@ -8,6 +8,7 @@ import com.mirafen.pos.bridge.ActivationStateStore;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Periodic best-effort upload of pending orders. */
 public final class OrderSyncCoordinator {
@@ -17,8 +18,7 @@ public final class OrderSyncCoordinator {
     /**
      * Set by networkRestored and consumed by the next drain, which passes it once as force.
      */
-    private static volatile boolean retryNow;
-    private static final Object RETRY_LOCK = new Object();
+    private static final AtomicBoolean retryNow = new AtomicBoolean();
     private static ScheduledExecutorService executor;
     private static CoalescingDrainScheduler drainScheduler;
 
@@ -51,10 +51,7 @@ public final class OrderSyncCoordinator {
     }
 
     /** Retries pending upload work immediately after connectivity returns. */
-    public static void networkRestored() {
-        synchronized (RETRY_LOCK) { retryNow = true; }
-        kick();
-    }
+    public static void networkRestored() { retryNow.set(true); kick(); }
 
     public static synchronized void stop() {
         if (drainScheduler != null) {
@@ -78,11 +75,7 @@ public final class OrderSyncCoordinator {
             String token = state.getEnterpriseToken();
             // Read and cleared before processing; a networkRestored call during this drain sets it
             // again for the next pass.
-            boolean force;
-            synchronized (RETRY_LOCK) {
-                force = retryNow;
-                retryNow = false;
-            }
+            boolean force = retryNow.getAndSet(false);
             OrderSyncProcessor.Summary summary = new OrderSyncProcessor(app.getBoxAppDatabase())
                     .processPending(token, state.getStoreCode(), force);
             if (summary.settling > 0) kickAfterSettle();
