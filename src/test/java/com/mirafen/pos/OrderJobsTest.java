@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
 import java.time.OffsetDateTime;
 import java.util.List;
 import java.util.UUID;
@@ -95,6 +96,10 @@ public class OrderJobsTest {
         amount("2.00", order, "order_discount_amount");
         order = pos.act(order, "/service-charge", "'service_charge_amount':5.00");
         amount("5.00", order, "service_charge_entered_amount");
+        HttpURLConnection unpriced = StaffAndCatalogJobsTest.send("/orders/" + id(order) + "/service-charge",
+                pos.body(order, "'service_charge_amount':9.00").toString(), "x-staff-session", pos.login("0420"));
+        assertEquals(403, unpriced.getResponseCode());
+        assertEquals("pos.price.change", unpriced.getHeaderField("X-Required-Permission"));
         order = pos.act(order, "/service-type", "'service_type':'FOODCOURT_TOGO'");
         assertEquals("FOODCOURT_TOGO", order.get("service_type_snapshot").getAsString());
         // 11.25 and 3.00 less their shares of the 2.00 order discount (1.58, 0.42), taxed per line.

@@ -117,7 +117,7 @@ public class StaffAndCatalogJobsTest {
     }
 
     /** A POST to the main's API with the given headers (name, value, ...); the answered connection. */
-    private static HttpURLConnection send(String path, String body, String... headers) throws Exception {
+    static HttpURLConnection send(String path, String body, String... headers) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9999" + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

@@ -515,6 +515,7 @@ public class OrderHandler implements RouteHandler {
         String kitchenPermission = permissionForKitchenPath(path);
         if (kitchenPermission != null) return kitchenPermission;
         if (path.endsWith("/tax-exemption")) return "pos.price.tax_free";
+        if (path.endsWith("/service-charge")) return "pos.price.change";
         if (path.endsWith("/void")) return ORDER_VOID_PERMISSION;
         if (path.equals("/orders") || path.endsWith("/draft")
                 || path.endsWith("/cancel") || path.endsWith("/service-type")) {
