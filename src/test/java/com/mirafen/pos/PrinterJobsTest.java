@@ -56,7 +56,10 @@ public class PrinterJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        pos = MainPos.start(settings -> settings.addProperty("roundCashAmount", 1));
+        pos = MainPos.start(settings -> {
+            settings.addProperty("roundCashAmount", 1);
+            settings.getAsJsonArray("logicalPrinters").get(0).getAsJsonObject().addProperty("printMode", "ITEM");
+        });
         ui = new JsUi(pos);
         printers = ui.module("PrinterSetup");
     }
@@ -104,6 +107,14 @@ public class PrinterJobsTest {
         assertTrue(copy, copy.contains("*** BACKUP PRINT ***") && copy.contains("Front was unreachable"));
         assertEquals(1, kitchen.jobs().size());
         assertEquals(2, front.jobs().size());
+
+        // A label printer on the kitchen's destination still gets an order that holds a combo.
+        StandInPrinter labels = printer();
+        assign(save(json("{'displayName':'Cups','profile':'ECLINE_EC_3150D','host':'127.0.0.1','port':"
+                + labels.port() + "}")).getString("id"), "{'roles':['LABEL'],'logicalPrinterIds':['1']}");
+        sendToKitchen(pos.create(MainPos.burger("b1"), MainPos.combo("c1"),
+                MainPos.comboChild("c1", "c1a", "21", "61", "71"), MainPos.comboChild("c1", "c1b", "22", "62", "72")));
+        assertTrue(new String(labels.awaitJobs(1, 30).get(0), StandardCharsets.ISO_8859_1).startsWith("SIZE "));
     }
 
     /** R2: test an unsaved printer (receipt, 80 mm, label); save, test, edit, sample card receipt, disable, remove. */

@@ -178,7 +178,7 @@ object KitchenDestinationJobs {
     /**
      * Per-root combo ticket mode. Returns null when no eligible combo rows
      * exist; otherwise produces flat, summary, parent and child tickets for
-     * each non-label job.
+     * each non-label job, and keeps label jobs whole.
      */
     private fun comboTickets(
         parent: OrderWorkIntentEntity,
@@ -233,9 +233,9 @@ object KitchenDestinationJobs {
                 out += job
                 return@forEach
             }
-            // Label jobs get no combo tickets.
+            // Label jobs get no combo tickets; they pass through unchanged, as with print-together.
             if (jobSnapshot.deliveryLabel) {
-                // Label jobs are left out of the result entirely, including their non-combo rows.
+                out += job
                 return@forEach
             }
             val jobRoots = jobSnapshot.order.items.orEmpty()
