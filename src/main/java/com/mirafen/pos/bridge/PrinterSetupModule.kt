@@ -27,6 +27,7 @@ import com.mirafen.pos.printer.PrinterNetworkWriter
 import com.mirafen.pos.printer.PrinterProfiles
 import com.mirafen.pos.printer.PrinterSetupPolicy
 import com.mirafen.pos.printer.PrinterSetupStore
+import com.mirafen.pos.printer.stallGuardedOutput
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -580,7 +581,7 @@ class PrinterSetupModule(reactContext: ReactApplicationContext) :
             Socket().use { socket ->
                 socket.connect(InetSocketAddress(host, port), CONNECT_TIMEOUT_MS)
                 socket.soTimeout = WRITE_TIMEOUT_MS
-                socket.getOutputStream().use { stream -> PrinterNetworkWriter.write(stream, payload, profile) }
+                socket.stallGuardedOutput(WRITE_TIMEOUT_MS).use { stream -> PrinterNetworkWriter.write(stream, payload, profile) }
             }
             DiagnosticLog.printerTraffic(host, port, payload.size, "SOCKET_WRITE_COMPLETED")
         } catch (error: Exception) {

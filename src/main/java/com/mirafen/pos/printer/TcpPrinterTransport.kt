@@ -1,8 +1,14 @@
 package com.mirafen.pos.printer
 
 import com.mirafen.pos.diagnostics.DiagnosticLog
+import java.io.FilterOutputStream
+import java.io.IOException
+import java.io.OutputStream
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.net.SocketTimeoutException
+import java.util.Timer
+import kotlin.concurrent.timerTask
 
 /**
  * Raw TCP delivery, one connection per payload: connect, write, close. Nothing is read back.
@@ -21,7 +27,7 @@ class TcpPrinterTransport : PrinterTransport {
                 socket.connect(InetSocketAddress(host, port), CONNECT_TIMEOUT_MS)
                 socket.soTimeout = WRITE_TIMEOUT_MS
                 writing = true
-                PrinterNetworkWriter.write(socket.getOutputStream(), payload, configuration.profile)
+                PrinterNetworkWriter.write(socket.stallGuardedOutput(WRITE_TIMEOUT_MS), payload, configuration.profile)
             }
         } catch (error: Exception) {
             DiagnosticLog.printerTraffic(host, port, payload.size, if (writing) "FAILED_DELIVERY_UNCONFIRMED" else "FAILED_NOT_SENT")
@@ -37,5 +43,26 @@ class TcpPrinterTransport : PrinterTransport {
     private companion object {
         const val CONNECT_TIMEOUT_MS = 3_000
         const val WRITE_TIMEOUT_MS = 3_000
+    }
+}
+
+private val WRITE_WATCHDOG = Timer("printer-write-watchdog", true)
+
+/**
+ * soTimeout bounds reads only: a write that a stalled printer leaves blocked for timeoutMs closes
+ * the socket, and the write then fails as a timeout.
+ */
+internal fun Socket.stallGuardedOutput(timeoutMs: Int): OutputStream = object : FilterOutputStream(getOutputStream()) {
+    override fun write(b: ByteArray, off: Int, len: Int) {
+        val stall = timerTask { this@stallGuardedOutput.close() }
+        WRITE_WATCHDOG.schedule(stall, timeoutMs.toLong())
+        try {
+            out.write(b, off, len)
+        } catch (error: IOException) {
+            if (stall.cancel()) throw error
+            throw SocketTimeoutException("The printer stopped accepting data")
+        } finally {
+            stall.cancel()
+        }
     }
 }
