@@ -124,7 +124,13 @@ public final class LocalHttpCapture {
       // -1 and a metadata gap is recorded.
       Field headersField = NanoHTTPD.Response.class.getDeclaredField("header");
       headersField.setAccessible(true);
-      started.add("headers", new Gson().toJsonTree(headersField.get(response)));
+      // As on the request side, credential headers are left out of the recorded copy.
+      @SuppressWarnings("unchecked")
+      Map<String, String> headers = new HashMap<>((Map<String, String>) headersField.get(response));
+      headers.keySet().removeIf(name -> name.toLowerCase(Locale.US).contains("token")
+          || name.equalsIgnoreCase("x-staff-session") || name.equalsIgnoreCase("authorization")
+          || name.equalsIgnoreCase("set-cookie"));
+      started.add("headers", new Gson().toJsonTree(headers));
       Field lengthField = NanoHTTPD.Response.class.getDeclaredField("contentLength");
       lengthField.setAccessible(true);
       responseLength = lengthField.getLong(response);
