@@ -48,8 +48,7 @@ public final class LocalHttpCapture {
     started.addProperty("query", session.getQueryParameterString());
     // Only the copy loses the credential headers; the session's own headers are unchanged.
     Map<String, String> headers = new HashMap<>(session.getHeaders());
-    headers.keySet().removeIf(name -> name.toLowerCase(Locale.US).contains("token")
-        || name.equalsIgnoreCase("x-staff-session") || name.equalsIgnoreCase("authorization"));
+    headers.keySet().removeIf(LocalHttpCapture::credential);
     started.add("headers", new Gson().toJsonTree(headers));
     sink.accept(started);
     // Bodies on staff auth and native permission paths get a generic content type instead of the
@@ -62,6 +61,11 @@ public final class LocalHttpCapture {
   }
   public LocalHttpCapture(NanoHTTPD.IHTTPSession session) {
     this(session, DiagnosticLog::record);
+  }
+
+  private static boolean credential(String name) {
+    return name.toLowerCase(Locale.US).contains("token")
+        || name.equalsIgnoreCase("x-staff-session") || name.equalsIgnoreCase("authorization");
   }
 
   private boolean sensitive() { return original.getUri().startsWith("/auth/staff") || original.getUri().startsWith("/permissions/native"); }
@@ -127,9 +131,7 @@ public final class LocalHttpCapture {
       // As on the request side, credential headers are left out of the recorded copy.
       @SuppressWarnings("unchecked")
       Map<String, String> headers = new HashMap<>((Map<String, String>) headersField.get(response));
-      headers.keySet().removeIf(name -> name.toLowerCase(Locale.US).contains("token")
-          || name.equalsIgnoreCase("x-staff-session") || name.equalsIgnoreCase("authorization")
-          || name.equalsIgnoreCase("set-cookie"));
+      headers.keySet().removeIf(name -> credential(name) || name.equalsIgnoreCase("set-cookie"));
       started.add("headers", new Gson().toJsonTree(headers));
       Field lengthField = NanoHTTPD.Response.class.getDeclaredField("contentLength");
       lengthField.setAccessible(true);
